@@ -1,0 +1,27 @@
+package com.bellebex.aggregator.data.db.entity
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * Id 0 lets Room generate the key on insert. smsId 0 and empty strings are the values stored when
+ * none is given.
+ */
+@Entity(tableName = "bills")
+data class BillEntity(
+    @PrimaryKey(autoGenerate = true) val id: Long = 0L,
+    val amount: Double,
+    val type: String,
+    val category: String,
+    val counterparty: String = "",  // 商户/对方名称
+    val paymentMethod: String = "", // 支付方式
+    val note: String = "",
+    val date: Long,
+    val sourceType: String,
+    val sourcePlatform: String,
+    val sourceRawCategory: String = "",  // 三方平台原始分类
+    val transactionId: String = "", // 流水号
+    val smsId: Long = 0L,          // 关联的短信ID
+    val createdAt: Long = System.currentTimeMillis(),
+    val updatedAt: Long = System.currentTimeMillis()
+)

@@ -1,0 +1,10 @@
+package com.bellebex.aggregator.ui.activity
+
+/**
+ * Same output as ActivityCardAmount3Formatter: ("Lunch", 12.5) gives "Lunch ¥12.50".
+ */
+object ActivityCardAmount4Formatter : ((Pair<String, Double>) -> CharSequence) {
+    override fun invoke(it: Pair<String, Double>): CharSequence {
+        return "${it.first} ¥" + "%.2f".format(it.second)
+    }
+}

@@ -1,0 +1,10 @@
+package com.bellebex.aggregator.ui.activity
+
+/**
+ * A null key lets the lazy list fall back to position-based keys.
+ */
+object ActivityScreenItemsDefaultKey : ((Any?) -> Nothing?) {
+    override fun invoke(p1: Any?): Nothing? {
+        return null
+    }
+}

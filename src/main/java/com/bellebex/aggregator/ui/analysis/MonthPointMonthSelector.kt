@@ -1,0 +1,8 @@
+package com.bellebex.aggregator.ui.analysis
+
+private object MonthPointMonthSelector : (MonthPoint) -> Comparable<*> {
+  /**
+   * The month alone as a key ties the same month across years.
+   */
+  override fun invoke(point: MonthPoint): Comparable<*> = point.month
+}

@@ -1,0 +1,12 @@
+package com.bellebex.aggregator.ui.analysis
+
+import androidx.compose.runtime.MutableState
+
+private class ShowAddBudgetAgainAction(
+  private val showAddBudget: MutableState<Boolean>,
+) : () -> Unit {
+  override fun invoke() {
+    // Sets true again; if it is already true, the value stays true.
+    showAddBudget.value = true
+  }
+}

@@ -1,0 +1,15 @@
+package com.bellebex.aggregator.ui.home
+
+import androidx.compose.runtime.MutableState
+
+class MonthIncrementAction(private val selectedMonth: MutableState<Int>, private val selectedYear: MutableState<Int>) : () -> Unit {
+    override fun invoke() {
+        if (selectedMonth.value < 12) {
+            selectedMonth.value++
+        } else {
+            // Month 12 of year Y becomes month 1 of year Y + 1.
+            selectedMonth.value = 1
+            selectedYear.value++
+        }
+    }
+}

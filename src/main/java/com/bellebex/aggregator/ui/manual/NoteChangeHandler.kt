@@ -1,0 +1,14 @@
+package com.bellebex.aggregator.ui.manual
+
+import androidx.compose.runtime.MutableState
+
+internal class NoteChangeHandler(
+    private val noteState: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Stores every value as given, empty strings included, with no trimming.
+     */
+    override fun invoke(value: String) {
+        noteState.value = value
+    }
+}

@@ -1,0 +1,13 @@
+package com.bellebex.aggregator.ui.manual
+
+import androidx.compose.runtime.MutableState
+
+private class SelectIncomeAction(
+    private val type: MutableState<String>,
+    private val category: MutableState<String>,
+) : () -> Unit {
+    /**
+     * Resets category so a choice made under expense is dropped.
+     */
+    override fun invoke() { type.value = "income"; category.value = "" }
+}

@@ -1,0 +1,13 @@
+package com.bellebex.aggregator.ui.settings
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each edit exactly as typed. Blank names are rejected only by CategoryEditSaveAction.
+ */
+private class CategoryNameChange(private val name: MutableState<String>) :
+	Function1<String, Unit> {
+	override fun invoke(value: String) {
+		categoryEditDialogName(this.name, value)
+	}
+}

@@ -1,0 +1,14 @@
+package com.bellebex.aggregator.ui.settings
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Callback that clears restore merge mode; it only ever sets false.
+ */
+private class RestoreMergeModeOff(
+    private val restoreMergeMode: MutableState<Boolean>
+) : Function0<Unit> {
+    override fun invoke() {
+        restoreMergeMode.value = false
+    }
+}

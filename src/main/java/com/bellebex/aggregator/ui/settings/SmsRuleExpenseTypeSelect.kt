@@ -1,0 +1,15 @@
+package com.bellebex.aggregator.ui.settings
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Sets the rule's default type to the fixed string "expense".
+ */
+class SmsRuleExpenseTypeSelect(
+    private val typeDefaultState: MutableState<String>,
+) : () -> Unit {
+
+    override fun invoke() {
+        setRuleDialogTypeDefault(typeDefaultState, "expense")
+    }
+}
