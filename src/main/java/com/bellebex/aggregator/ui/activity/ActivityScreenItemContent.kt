@@ -14,9 +14,9 @@ class ActivityScreenItemContent(
     private val editing: MutableState<ActivityEntity?>,
     private val showEditor: MutableState<Boolean>,
     private val deleting: MutableState<ActivityEntity?>
-) : (@Composable LazyItemScope.(Int) -> Unit) {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         activityScopeItemsItem: LazyItemScope,
         i: Int
     ) {

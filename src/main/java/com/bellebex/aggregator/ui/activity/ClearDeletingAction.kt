@@ -3,7 +3,7 @@ package com.bellebex.aggregator.ui.activity
 import androidx.compose.runtime.MutableState
 import com.bellebex.aggregator.data.db.entity.ActivityEntity
 
-private class ClearDeletingAction(
+internal class ClearDeletingAction(
   private val deleting: MutableState<ActivityEntity?>,
 ) : () -> Unit {
   /**
