@@ -8,7 +8,6 @@ import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
@@ -67,7 +66,6 @@ fun ActivityEditDialog(original: ActivityEntity?, onDismiss: () -> Unit, onSave:
  * A read-only date field; its icon opens the Material3 date picker. The picker works in UTC days,
  * so the local day is shifted to UTC on the way in and back on the way out.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ActivityDateField(label: String, value: Long, onChange: (Long) -> Unit) {
     val showPicker = remember { mutableStateOf(false) }
