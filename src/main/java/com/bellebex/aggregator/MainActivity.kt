@@ -3,7 +3,6 @@ package com.bellebex.aggregator
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
-import com.bellebex.aggregator.ui.BillNavHost
 import dagger.hilt.android.AndroidEntryPoint
 
 /**
@@ -20,7 +19,7 @@ class MainActivity : Hilt_MainActivity() {
     enableEdgeToEdge()
     setContent {
       // 设置 Compose UI 根节点，BillNavHost 是导航宿主
-      BillNavHost()
+      ComposableSingletonsMainActivityLambda2()
     }
   }
 }
