@@ -38,6 +38,23 @@ interface ActivityDao {
 
   @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun upsert(activity: ActivityEntity): Long
 
+  @Insert suspend fun insert(activity: ActivityEntity): Long
+
+  /** 账单时间落在活动起止日期内（含两端）且类型相同的第一个活动。 */
+  @Query(
+    "SELECT * FROM activities WHERE type = :type " +
+      "AND :billTime BETWEEN start_date AND end_date ORDER BY start_date ASC LIMIT 1"
+  )
+  suspend fun matchByBillTime(type: String, billTime: Long): ActivityEntity?
+
+  /** 名称、类型和起止日期都相同的活动条数。 */
+  @Query(
+    "SELECT COUNT(*) FROM activities " +
+      "WHERE name = :name AND type = :type " +
+      "AND start_date = :startDate AND end_date = :endDate"
+  )
+  suspend fun countByActivity(name: String, type: String, startDate: Long, endDate: Long): Int
+
   /**
    * IGNORE skips rows that clash with an existing key, and each skipped row's entry in the result
    * is -1.

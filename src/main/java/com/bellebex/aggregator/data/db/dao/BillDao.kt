@@ -140,12 +140,12 @@ interface BillDao {
 
   /** 本月支出/收入统计（合并 SUM(CASE) → 单次查询）。 */
   @Query(
-    "SELECT COALESCE(SUM(CASE WHEN type = '支出' THEN total_amount ELSE 0 END), 0) AS expense, " +
-      "COALESCE(SUM(CASE WHEN type = '收入' THEN total_amount ELSE 0 END), 0) AS income " +
+    "SELECT COALESCE(SUM(CASE WHEN type = 'expense' THEN total_amount ELSE 0 END), 0) AS expense, " +
+      "COALESCE(SUM(CASE WHEN type = 'income' THEN total_amount ELSE 0 END), 0) AS income " +
       "FROM bills WHERE tx_date_ms BETWEEN :start AND :end"
   )
   /**
-   * COALESCE yields 0 for an empty range instead of null. Types other than '支出' and '收入' are left
+   * COALESCE yields 0 for an empty range instead of null. Types other than 'expense' and 'income' are left
    * out of both sums.
    */
   suspend fun getMonthSummary(start: Long, end: Long): MonthlySummary
@@ -201,8 +201,8 @@ interface BillDao {
     SELECT
       strftime('%Y', tx_date_ms / 1000, 'unixepoch', 'localtime') AS year,
       strftime('%m', tx_date_ms / 1000, 'unixepoch', 'localtime') AS month,
-      SUM(CASE WHEN type = '收入' THEN total_amount ELSE 0 END) AS income,
-      SUM(CASE WHEN type = '支出' THEN total_amount ELSE 0 END) AS expense
+      SUM(CASE WHEN type = 'income' THEN total_amount ELSE 0 END) AS income,
+      SUM(CASE WHEN type = 'expense' THEN total_amount ELSE 0 END) AS expense
     FROM bills
     WHERE tx_date_ms BETWEEN :start AND :end
     GROUP BY strftime('%Y-%m', tx_date_ms / 1000, 'unixepoch', 'localtime')
@@ -217,4 +217,15 @@ interface BillDao {
     start: Long,
     end: Long,
   ): List<MonthlyTrendItem>
+
+  /** 按活动名称、类型匹配活动开始后的第一笔账单。 */
+  @Query(
+    "SELECT * FROM bills WHERE note = :name AND type = :type AND tx_date_ms >= :billTime " +
+      "ORDER BY tx_date_ms ASC LIMIT 1"
+  )
+  suspend fun matchByRule(name: String, type: String, billTime: Long): BillEntity?
+
+  /** 活动改名后同步到以旧名称关联的账单。 */
+  @Query("UPDATE bills SET note = :newName WHERE note = :oldName")
+  suspend fun updateBillsActivity(oldName: String, newName: String)
 }

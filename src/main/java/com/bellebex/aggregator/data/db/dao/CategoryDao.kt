@@ -29,7 +29,7 @@ interface CategoryDao {
     "SELECT * FROM categories WHERE deleted_at_epoch_ms = 0 AND name = :name AND type = :type LIMIT 1"
   )
   /**
-   * Type must match exactly, so a 'both' category is not found when asked for '支出' or '收入'.
+   * Type must match exactly, so a 'both' category is not found when asked for 'expense' or 'income'.
    */
   suspend fun getByName(name: String, type: String): CategoryEntity?
 

@@ -1,5 +1,6 @@
 package com.bellebex.aggregator.data.db.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -12,8 +13,8 @@ data class ActivityEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0L,
     val name: String,           // 活动名称
     val type: String,           // 活动类型
-    val startDate: Long,        // 开始日期
-    val endDate: Long,          // 结束日期
+    @ColumnInfo(name = "start_date") val startDate: Long,        // 开始日期
+    @ColumnInfo(name = "end_date") val endDate: Long,          // 结束日期
     val note: String = "",      // 备注
     val createdAt: Long = System.currentTimeMillis(),
     val updatedAt: Long = System.currentTimeMillis()

@@ -1,5 +1,6 @@
 package com.bellebex.aggregator.data.db.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -10,18 +11,22 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "bills")
 data class BillEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0L,
-    val amount: Double,
+    @ColumnInfo(name = "total_amount") val amount: Double,
     val type: String,
     val category: String,
     val counterparty: String = "",  // 商户/对方名称
     val paymentMethod: String = "", // 支付方式
     val note: String = "",
-    val date: Long,
+    @ColumnInfo(name = "tx_date_ms") val date: Long,
     val sourceType: String,
-    val sourcePlatform: String,
+    @ColumnInfo(name = "source_platform") val sourcePlatform: String,
     val sourceRawCategory: String = "",  // 三方平台原始分类
-    val transactionId: String = "", // 流水号
-    val smsId: Long = 0L,          // 关联的短信ID
+    @ColumnInfo(name = "external_id") val transactionId: String = "", // 流水号
+    @ColumnInfo(name = "raw_source_id") val smsId: Long = 0L,          // 关联的短信ID
     val createdAt: Long = System.currentTimeMillis(),
-    val updatedAt: Long = System.currentTimeMillis()
+    val updatedAt: Long = System.currentTimeMillis(),
+    val activityId: Long = 0L,
+    val categoryId: Long = 0L,
+    val autoRuleId: Long = 0L,
+    val smsRuleId: Long = 0L
 )

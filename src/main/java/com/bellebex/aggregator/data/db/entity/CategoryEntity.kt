@@ -1,5 +1,6 @@
 package com.bellebex.aggregator.data.db.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -14,5 +15,7 @@ data class CategoryEntity(
     val icon: String = "category",
     val sortOrder: Int = 0,
     val isPreset: Boolean = false,
-    val isDeleted: Boolean = false
+    val isDeleted: Boolean = false,
+    @ColumnInfo(name = "usage_count") val usageCount: Int = 0,
+    @ColumnInfo(name = "deleted_at_epoch_ms") val deletedAtEpochMs: Long = 0L
 )

@@ -1,5 +1,6 @@
 package com.bellebex.aggregator.data.db.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -10,14 +11,15 @@ import androidx.room.PrimaryKey
 data class SmsRuleEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val name: String,
-    val enabled: Boolean = true,
-    val platform: String,
-    val regexPattern: String,
+    @ColumnInfo(name = "isEnabled") val enabled: Boolean = true,
+    @ColumnInfo(name = "platformName") val platform: String,
+    @ColumnInfo(name = "amountPattern") val regexPattern: String,
     val amountGroup: Int = 1,
     val merchantGroup: Int = 2,
     val timeGroup: Int = 0,
     val typeGroup: Int = 0,
     val typeDefault: String = "expense",
     val priority: Int = 100,
-    val sampleSms: String = ""
+    val sampleSms: String = "",
+    val createdAt: Long = System.currentTimeMillis()
 )
