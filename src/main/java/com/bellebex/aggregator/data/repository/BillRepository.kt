@@ -92,8 +92,8 @@ class BillRepository @Inject constructor(
         val candidates = billDao.findDuplicateCandidates(
             amount = bill.amount,
             type = bill.type,
-            startTime = bill.date - 5 * 60_000L,
-            endTime = bill.date + 5 * 60_000L
+            start = bill.date - 5 * 60_000L,
+            end = bill.date + 5 * 60_000L
         )
         if (candidates.any { existing -> BillDeduplicator.isDuplicate(existing, bill) }) return false
         val billId = billDao.insert(bill)
@@ -168,7 +168,7 @@ class BillRepository @Inject constructor(
         }
 
         budgets.forEach { b ->
-            val existing = budgetDao.getByKey(b.year, b.month, b.category)
+            val existing = if (b.category == null) budgetDao.getGlobalBudget(b.year, b.month) else budgetDao.getByKey(b.year, b.month, b.category)
             // Reusing the stored row id makes the upsert overwrite the budget for that year, month
             // and category. It does not add a second row.
             budgetDao.upsert(b.copy(id = existing?.id ?: 0))
@@ -277,12 +277,12 @@ class BillRepository @Inject constructor(
         }
 
         BackupMergeCounts(
-            billInserted = billInserted, billSkipped = billSkipped,
-            categoryInserted = categoryInserted, categorySkipped = categorySkipped,
-            budgetInserted = budgetInserted, budgetUpdated = budgetUpdated,
-            autoRuleInserted = autoRuleInserted, autoRuleSkipped = autoRuleSkipped,
-            smsRuleInserted = smsRuleInserted, smsRuleSkipped = smsRuleSkipped,
-            activityInserted = activityInserted, activitySkipped = activitySkipped
+            billsImported = billInserted, billsSkipped = billSkipped,
+            categoriesImported = categoryInserted,
+            budgetsImported = budgetInserted,
+            autoRulesImported = autoRuleInserted,
+            smsRulesImported = smsRuleInserted,
+            activitiesImported = activityInserted
         )
     }
 
@@ -352,6 +352,8 @@ class BillRepository @Inject constructor(
     }
 
     suspend fun deleteActivity(activity: ActivityEntity) = activityDao.delete(activity)
+
+    suspend fun updateBillsActivity(oldName: String, newName: String) = billDao.updateBillsActivity(oldName, newName)
 
     // ---------- Category ----------
     fun getAllCategories(): Flow<List<CategoryEntity>> = categoryDao.getAll()
@@ -461,7 +463,7 @@ class BillRepository @Inject constructor(
      * budget for the same key. With no stored row, the caller's id is used.
      */
     suspend fun upsertBudget(budget: BudgetEntity): Long = database.withTransaction {
-        val existing = budgetDao.getByKey(budget.year, budget.month, budget.category)
+        val existing = if (budget.category == null) budgetDao.getGlobalBudget(budget.year, budget.month) else budgetDao.getByKey(budget.year, budget.month, budget.category)
         budgetDao.upsert(budget.copy(id = existing?.id ?: budget.id))
     }
 
