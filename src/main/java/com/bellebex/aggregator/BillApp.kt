@@ -10,5 +10,5 @@ import dagger.hilt.android.HiltAndroidApp
  *
  * 每次进程首次启动时，此 Application 被最先创建。
  */
-@HiltAndroidApp
-class BillApp : Application()
+@HiltAndroidApp(Application::class)
+class BillApp : Hilt_BillApp()
