@@ -48,12 +48,11 @@ object NotificationBillParser {
             type = type,
             category = "待分类",
             counterparty = extractCounterparty(title, text, platform),
-            platform = platform,
-            description = content.take(100),
+            sourcePlatform = platform,
+            note = content.take(100),
             date = postTime,
-            inputMethod = "notification",
-            sourcePackage = platform,
-            dedupKey = "notification:${sha256(raw)}"
+            sourceType = "notification",
+            transactionId = "notification:${sha256(raw)}"
         )
     }
 

@@ -40,12 +40,11 @@ object SmsParser {
                         type = rule.typeDefault,
                         category = "待分类",
                         counterparty = merchant,
-                        platform = rule.platform,
-                        description = smsBody.take(100),
+                        sourcePlatform = rule.platform,
+                        note = smsBody.take(100),
                         date = smsDate,
-                        inputMethod = "sms",
-                        sourcePackage = rule.platform,
-                        sourceSmsId = smsId
+                        sourceType = "sms",
+                        smsId = smsId
                     ),
                     matched = true,
                     ruleName = rule.name
