@@ -33,11 +33,11 @@ internal class HomeStateMapCollector<T>(
             HomeUiState(
                 year = year,
                 month = month,
-                income = income,
-                expense = expense,
+                totalIncome = income,
+                totalExpense = expense,
                 bills = inRange,
                 uncategorizedCount = uncategorizedCount,
-                budget = budget?.limitAmount ?: 0.0,
+                budgetLimit = budget?.limitAmount ?: 0.0,
                 budgetEnabled = budget?.enabled == true
             )
         )

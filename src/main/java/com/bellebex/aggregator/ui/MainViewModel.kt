@@ -49,7 +49,7 @@ import kotlinx.coroutines.flow.stateIn
 
 class MainViewModel @Inject constructor(
     app: android.app.Application,
-    private val repo: BillRepository
+    internal val repo: BillRepository
 ) : AndroidViewModel(app) {
 
     // ── 当前显示月份 ──────────────────────────────────────────────
@@ -57,21 +57,10 @@ class MainViewModel @Inject constructor(
     private val _month = MutableStateFlow(0)
 
     // 月份尚未初始化（为 0）时不查询
-    val homeState: StateFlow<HomeUiState> = combine(_year, _month) { y, m -> y to m }
-        .filter { (y, m) -> y > 0 && m > 0 }
+    val homeState: StateFlow<HomeUiState> = SpecialFilterFlow(combine(_year, _month) { y, m -> y to m })
         .flatMapLatest { (y, m) ->
             val (start, end) = DateUtils.getMonthRange(y, m)
-            repo.getBillsInRange(start, end).map { bills ->
-                val summary = repo.getMonthSummary(start, end)
-                HomeUiState(
-                    year = y,
-                    month = m,
-                    totalExpense = summary.totalExpense,
-                    totalIncome = summary.totalIncome,
-                    bills = bills,
-                    billCount = bills.size
-                )
-            }
+            HomeStateMappedFlow(repo.getAllBills(), this@MainViewModel, y, m, start, end)
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), HomeUiState())
 
     val allBills      = repo.getAllBills().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
@@ -178,21 +167,13 @@ class MainViewModel @Inject constructor(
                     }
             }
             withContext(Dispatchers.Main) {
-                onResult(
-                    ImportResult(
-                        total = total,
-                        duplicate = dup,
-                        failed = fail,
-                        files = fileCount,
-                        error = firstError
-                    )
-                )
+                reportImportResult(onResult, total, dup, fail, fileCount, firstError)
             }
         } catch (err: Exception) {
             withContext(Dispatchers.Main) {
                 // Reports at least one failure, so an empty uri list still shows as failed. Totals
                 // are reported as 0 here.
-                onResult(ImportResult(0, 0, uris.size.coerceAtLeast(1), 0, err.message ?: "导入失败"))
+                importFilesFailure(onResult, uris, err)
             }
         }
     }
@@ -265,14 +246,6 @@ class MainViewModel @Inject constructor(
         return keywords.count { text.contains(it) } * 10 - text.count { it == '\uFFFD' }
     }
 
-    data class ImportResult(
-        val total: Int,
-        val duplicate: Int,
-        val failed: Int,
-        val files: Int = 1,
-        val error: String? = null
-    )
-
     // ── 短信扫描 ─────────────────────────────────────────────────
     fun scanSms(startMs: Long, endMs: Long, onResult: (List<Pair<SmsParseResult, Long>>) -> Unit) =
         viewModelScope.launch(Dispatchers.IO) {
@@ -321,7 +294,7 @@ class MainViewModel @Inject constructor(
             val entity = bill.copy(category = AutoCategoryEngine.apply(bill, rules))
             if (repo.insertImportedBillIfNew(entity)) total++ else dup++
         }
-        withContext(Dispatchers.Main) { onResult(ImportResult(total, dup, fail)) }
+        withContext(Dispatchers.Main) { importSmsResultsReport(onResult, total, dup, fail) }
     }
 
     // ── Excel 导出 ────────────────────────────────────────────────
@@ -386,7 +359,7 @@ class MainViewModel @Inject constructor(
         // while that flow has no subscriber its value is the initial empty list and no rename
         // happens. An id of 0 means a new activity.
         val oldName = if (activity.id != 0L) allActivities.value.find { it.id == activity.id }?.name else null
-        repo.upsertActivity(activity)
+        upsertActivityTask(activity, this@MainViewModel)
         if (oldName != null && oldName != activity.name) {
             // Bills refer to activities by name, so a rename is copied onto them.
             repo.updateBillsActivity(oldName, activity.name)
@@ -424,8 +397,7 @@ class MainViewModel @Inject constructor(
         mergeMode: Boolean,
         onResult: (BackupManager.RestoreResult) -> Unit
     ) = viewModelScope.launch(Dispatchers.IO) {
-        val result = BackupManager.restoreFromBackup(filePath, repo, mergeMode)
-        withContext(Dispatchers.Main) { onResult(result) }
+        restoreBackupTask(filePath, this@MainViewModel, mergeMode, onResult)
     }
 
     // ── 获取备份文件列表 ──────────────────────────────────────────

@@ -13,11 +13,11 @@ internal fun reportImportResult(
 ) {
     onResult(
         ImportResult(
-            importedCount = importedCount,
-            duplicateCount = duplicateCount,
-            errorCount = errorCount,
-            totalProcessed = totalProcessed,
-            firstError = firstError
+            imported = importedCount,
+            skipped = duplicateCount,
+            failed = errorCount,
+            filesProcessed = totalProcessed,
+            error = firstError
         )
     )
 }
