@@ -10,6 +10,7 @@ import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -29,7 +30,7 @@ import java.util.TimeZone
 
 /**
  * Add/edit dialog for one activity. A null original means a new activity, starting and ending
- * today. Saving hands the entity to onSave; the repository's checks decide whether it is stored.
+ * today. Saving hands a valid entity to onSave.
  */
 @Composable
 fun ActivityEditDialog(original: ActivityEntity?, onDismiss: () -> Unit, onSave: (ActivityEntity) -> Unit) {
@@ -39,6 +40,17 @@ fun ActivityEditDialog(original: ActivityEntity?, onDismiss: () -> Unit, onSave:
     val start = remember { mutableLongStateOf(original?.startDate ?: DateUtils.startOfDay(now)) }
     val end = remember { mutableLongStateOf(original?.endDate ?: DateUtils.endOfDay(now)) }
     val note = remember { mutableStateOf(original?.note ?: "") }
+    // The repository stores nothing that fails these checks; the dialog stays open and says why.
+    val error = remember { mutableStateOf<String?>(null) }
+    val checkedSave: (ActivityEntity) -> Unit = { a ->
+        error.value = when {
+            a.name.isBlank() -> "活动名称不能为空"
+            a.type.isBlank() -> "活动类型不能为空"
+            a.endDate < a.startDate -> "结束日期不能早于开始日期"
+            else -> null
+        }
+        if (error.value == null) onSave(a)
+    }
 
     AlertDialog(
         onDismissRequest = onDismiss,
@@ -53,10 +65,11 @@ fun ActivityEditDialog(original: ActivityEntity?, onDismiss: () -> Unit, onSave:
                 ActivityDateField("结束日期", getActivityEditEnd(end), ActivityEditEndChange(end))
                 OutlinedTextField(getActivityEditNote(note), ActivityEditNoteChange(note),
                     Modifier.fillMaxWidth(), label = { Text("备注") }, maxLines = 3)
+                error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             }
         },
         confirmButton = {
-            TextButton(onClick = ActivityEditSaveAction(onSave, original, now, name, type, start, end, note)) { Text("保存") }
+            TextButton(onClick = ActivityEditSaveAction(checkedSave, original, now, name, type, start, end, note)) { Text("保存") }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("取消") } }
     )
