@@ -260,7 +260,7 @@ class BillRepository @Inject constructor(
             // An activity with the same name, type and date range counts as already present and is
             // neither inserted nor linked.
             if (dup > 0) { activitySkipped++; return@forEach }
-            activityDao.insert(a.copy(id = 0))
+            val newActivityId = activityDao.insert(a.copy(id = 0))
 
             //匹配可能归属的账单
             val billUp = billDao.matchByRule(
@@ -270,7 +270,7 @@ class BillRepository @Inject constructor(
             // At most one bill is linked per activity, and only when the lookup finds one.
             if (billUp != null) {
                 // 避免修改关键属性:id
-                billDao.update(billUp.copy(activityId = a.id))
+                billDao.update(billUp.copy(activityId = newActivityId))
             }
 
             activityInserted++
