@@ -1,6 +1,6 @@
 package com.bellebex.aggregator.ui.analysis
 
-private class AnalysisRatioSupplier(
+internal class AnalysisRatioSupplier(
   private val ratio: Float,
 ) : () -> Float {
   /**

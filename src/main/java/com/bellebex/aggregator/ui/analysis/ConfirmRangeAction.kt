@@ -2,7 +2,7 @@ package com.bellebex.aggregator.ui.analysis
 
 import androidx.compose.runtime.MutableState
 
-private class ConfirmRangeAction(
+internal class ConfirmRangeAction(
   private val onConfirm: (MonthPoint, MonthPoint) -> Unit,
   private val selStart: MutableState<MonthPoint>,
   private val selEnd: MutableState<MonthPoint>,

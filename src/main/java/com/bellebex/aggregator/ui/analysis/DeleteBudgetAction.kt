@@ -5,7 +5,7 @@ import com.bellebex.aggregator.ui.MainViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class DeleteBudgetAction(
+internal class DeleteBudgetAction(
   private val scope: CoroutineScope,
   private val vm: MainViewModel,
   private val b: BudgetEntity,

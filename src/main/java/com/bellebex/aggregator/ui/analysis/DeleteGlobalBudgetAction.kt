@@ -5,7 +5,7 @@ import com.bellebex.aggregator.ui.MainViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class DeleteGlobalBudgetAction(
+internal class DeleteGlobalBudgetAction(
   private val scope: CoroutineScope,
   private val vm: MainViewModel,
   private val globalBudget: BudgetEntity,

@@ -7,7 +7,7 @@ import com.bellebex.aggregator.util.DateUtils
  *
  * Uses [DateUtils.getMonthRange] to convert to a timestamp range.
  */
-data class MonthPoint(val year: Int, val month: Int) {
+data class MonthPoint(val year: Int, val month: Int) : Comparable<MonthPoint> {
   /** Display label like "2026/05" */
   fun label(): String = "$year/${String.format("%02d", month)}"
 
@@ -16,4 +16,8 @@ data class MonthPoint(val year: Int, val month: Int) {
 
   /** The end-of-month timestamp (ms). */
   fun toEndMs(): Long = DateUtils.getMonthRange(year, month).second
+
+  /** Ordered by year, then month. */
+  override fun compareTo(other: MonthPoint): Int =
+    compareValuesBy(this, other, MonthPointYearSelector, MonthPointMonthSelector)
 }

@@ -1,6 +1,6 @@
 package com.bellebex.aggregator.ui.analysis
 
-private object MonthPointMonthSelector : (MonthPoint) -> Comparable<*> {
+internal object MonthPointMonthSelector : (MonthPoint) -> Comparable<*> {
   /**
    * The month alone as a key ties the same month across years.
    */

@@ -1,6 +1,6 @@
 package com.bellebex.aggregator.ui.analysis
 
-private object MonthPointYearSelector : (MonthPoint) -> Comparable<*> {
+internal object MonthPointYearSelector : (MonthPoint) -> Comparable<*> {
   /**
    * The year alone as a key ties all months within one year.
    */

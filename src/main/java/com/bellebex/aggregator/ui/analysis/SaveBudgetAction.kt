@@ -3,7 +3,7 @@ package com.bellebex.aggregator.ui.analysis
 import androidx.compose.runtime.MutableState
 import com.bellebex.aggregator.data.db.entity.BudgetEntity
 
-private class SaveBudgetAction(
+internal class SaveBudgetAction(
   private val onConfirm: (BudgetEntity) -> Unit,
   private val year: Int,
   private val month: Int,
@@ -18,10 +18,10 @@ private class SaveBudgetAction(
     // saved as null, while "Food" is kept as typed.
     onConfirm(
       BudgetEntity(
-        businessYear = year,
-        businessMonth = month,
+        year = year,
+        month = month,
         category = c.ifBlank { null },
-        amount = amount,
+        limitAmount = amount,
       ),
     )
   }

@@ -2,7 +2,7 @@ package com.bellebex.aggregator.ui.analysis
 
 import androidx.compose.runtime.MutableState
 
-private class SelectEndMonthAction(
+internal class SelectEndMonthAction(
   private val selEnd: MutableState<MonthPoint>,
   private val selStart: MutableState<MonthPoint>,
 ) : (MonthPoint) -> Unit {

@@ -2,7 +2,7 @@ package com.bellebex.aggregator.ui.analysis
 
 import androidx.compose.runtime.MutableState
 
-private class SelectStartMonthAction(
+internal class SelectStartMonthAction(
   private val selStart: MutableState<MonthPoint>,
   private val selEnd: MutableState<MonthPoint>,
 ) : (MonthPoint) -> Unit {

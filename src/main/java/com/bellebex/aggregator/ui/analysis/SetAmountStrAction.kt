@@ -2,7 +2,7 @@ package com.bellebex.aggregator.ui.analysis
 
 import androidx.compose.runtime.MutableState
 
-private class SetAmountStrAction(
+internal class SetAmountStrAction(
   private val amountStr: MutableState<String>,
 ) : (String) -> Unit {
   override fun invoke(text: String) {

@@ -2,7 +2,7 @@ package com.bellebex.aggregator.ui.analysis
 
 import androidx.compose.runtime.MutableState
 
-private class SetCategoryAction(
+internal class SetCategoryAction(
   private val category: MutableState<String>,
 ) : (String) -> Unit {
   override fun invoke(text: String) {

@@ -2,7 +2,7 @@ package com.bellebex.aggregator.ui.analysis
 
 import androidx.compose.runtime.MutableState
 
-private class ShowAddBudgetAction(
+internal class ShowAddBudgetAction(
   private val showAddBudget: MutableState<Boolean>,
 ) : () -> Unit {
   override fun invoke() {

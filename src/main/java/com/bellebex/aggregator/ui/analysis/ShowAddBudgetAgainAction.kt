@@ -2,7 +2,7 @@ package com.bellebex.aggregator.ui.analysis
 
 import androidx.compose.runtime.MutableState
 
-private class ShowAddBudgetAgainAction(
+internal class ShowAddBudgetAgainAction(
   private val showAddBudget: MutableState<Boolean>,
 ) : () -> Unit {
   override fun invoke() {
