@@ -5,10 +5,7 @@ import androidx.compose.material.icons.filled.AutoFixHigh
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-/**
- * Private, so only this file can use it.
- */
-@Composable private fun ApplyRulesIcon() {
+@Composable internal fun ApplyRulesIcon() {
     // Screen readers announce this contentDescription.
     Icon(Icons.Default.AutoFixHigh, contentDescription = "应用规则")
 }

@@ -6,10 +6,9 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 /**
- * AutoMirrored flips the arrow in right-to-left layouts. It is private, so only this file can use
- * it.
+ * AutoMirrored flips the arrow in right-to-left layouts.
  */
-@Composable private fun ArrowBackIcon() {
+@Composable internal fun ArrowBackIcon() {
     // Screen readers announce this contentDescription.
     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回")
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Shows the category string exactly as given, with no formatting.
  */
-private class CategoryItemText(
+internal class CategoryItemText(
     private val cat: String,
 ) {
     @Composable

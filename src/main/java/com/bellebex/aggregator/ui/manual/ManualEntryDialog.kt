@@ -140,19 +140,19 @@ fun ManualEntryDialog(entity: BillEntity? = null, vm: MainViewModel, onDismiss: 
                 if (entity != null) {
                     // Reached only when the amount parses and is above zero; "0", "-3" or "abc"
                     // set the error and keep the dialog open. On edit, a blank category saves as
-                    // 其他 and a blank counterparty as null.
-                    vm.updateBill(
-                        entity.id, amt,
-                        category.ifBlank { "其他" },
-                        counterparty.ifBlank { null },
-                        paymentMethod,
-                        note,
-                        dateMs,
-                        type
-                    )
+                    // 其他 and the bill's other fields keep their values.
+                    vm.updateBill(entity.copy(
+                        amount = amt,
+                        category = category.ifBlank { "其他" },
+                        counterparty = counterparty,
+                        paymentMethod = paymentMethod,
+                        note = note,
+                        date = dateMs,
+                        type = type
+                    ))
                 } else {
-                    // A new bill with a blank counterparty gets 手动记录 instead of null.
-                    vm.addManualBill(amt, type, category.ifBlank { "其他" }, counterparty.ifBlank { "手动记录" }, paymentMethod, note, dateMs)
+                    // A new bill with a blank counterparty gets 手动记录.
+                    vm.addBill(BillEntity(amount = amt, type = type, category = category.ifBlank { "其他" }, counterparty = counterparty.ifBlank { "手动记录" }, paymentMethod = paymentMethod, note = note, date = dateMs, sourceType = "manual", sourcePlatform = "manual"))
                 }
                 onDismiss()
             }) { Text("保存") }

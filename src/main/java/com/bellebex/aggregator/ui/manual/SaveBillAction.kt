@@ -29,15 +29,15 @@ private class SaveBillAction(
             type = type.value,
             category = category.value.ifBlank { "待分类" },
             counterparty = counterparty.value,
-            payMethod = payMethod.value,
+            paymentMethod = payMethod.value,
             note = note.value,
             date = dateMs.value
         ) ?: BillEntity(
             amount = amount, type = type.value,
             category = category.value.ifBlank { "待分类" },
             counterparty = counterparty.value,
-            payMethod = payMethod.value, note = note.value,
-            date = dateMs.value, source = "manual", sourceApp = "manual"
+            paymentMethod = payMethod.value, note = note.value,
+            date = dateMs.value, sourceType = "manual", sourcePlatform = "manual"
         )
         // Null bill adds, otherwise updates; dismiss runs after the save is handed over.
         if (bill == null) vm.addBill(entity) else vm.updateBill(entity)

@@ -2,7 +2,7 @@ package com.bellebex.aggregator.ui.manual
 
 import androidx.compose.runtime.MutableState
 
-private class SelectCategoryAction(
+internal class SelectCategoryAction(
     private val cat: String,
     private val category: MutableState<String>,
     private val catExpanded: MutableState<Boolean>,

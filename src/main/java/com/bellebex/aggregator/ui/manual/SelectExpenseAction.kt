@@ -2,7 +2,7 @@ package com.bellebex.aggregator.ui.manual
 
 import androidx.compose.runtime.MutableState
 
-private class SelectExpenseAction(
+internal class SelectExpenseAction(
     private val type: MutableState<String>,
     private val category: MutableState<String>,
 ) : () -> Unit {

@@ -12,14 +12,17 @@ import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.bellebex.aggregator.ui.MainViewModel
+import com.bellebex.aggregator.ui.home.ImportResultToast
 import com.bellebex.aggregator.util.SmsParseResult
 
 @Composable
@@ -80,7 +83,8 @@ fun SmsImportDialog(vm: MainViewModel, onDismiss: () -> Unit) {
             when (step) {
                 0 -> TextButton(onClick = {
                     step = 2
-                    vm.scanSms(context, rangeOptions[rangeIdx].second) {
+                    val now = System.currentTimeMillis()
+                    vm.scanSms(now - rangeOptions[rangeIdx].second * 24 * 60 * 60 * 1000L, now) {
                         scanResults = it
                         // Clearing first keeps flags from an earlier scan from carrying over to
                         // the new results.
@@ -100,7 +104,7 @@ fun SmsImportDialog(vm: MainViewModel, onDismiss: () -> Unit) {
                         if (parse.matched && parse.bill != null && selected[smsTime] == true) parse to smsTime
                         else null
                     } ?: emptyList()
-                    vm.importParsedBills(toImport, context)
+                    vm.importSmsResults(toImport.map { it.first }, ImportResultToast(context))
                     onDismiss()
                 }) { Text("导入") }
             }
