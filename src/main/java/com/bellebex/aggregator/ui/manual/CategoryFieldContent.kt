@@ -3,6 +3,7 @@ package com.bellebex.aggregator.ui.manual
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -14,6 +15,7 @@ import androidx.compose.ui.Modifier
  * Holds the caller's state objects, so menu picks write straight back and the caller recomposes
  * with the new values.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 internal class CategoryFieldContent(
     private val categoryState: MutableState<String>,
     private val catExpandedState: MutableState<Boolean>,

@@ -31,8 +31,7 @@ fun SmsImportDialog(vm: MainViewModel, onDismiss: () -> Unit) {
     var step by remember { mutableStateOf(0) }  // 0=选范围, 1=预览, 2=导入中
     var rangeIdx by remember { mutableStateOf(0) }
     var scanResults by remember { mutableStateOf<List<Pair<SmsParseResult, Long>>?>(null) }
-    // Selection is keyed by the SMS time, not by list position, so two messages with the same time
-    // share one checkbox flag.
+    // Selection is keyed by the SMS id that scanSms pairs with each result, not by list position.
     val selected = remember { mutableStateMapOf<Long, Boolean>() }
 
     // The second value is the number of days passed to scanSms.
