@@ -10,14 +10,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
@@ -31,6 +28,7 @@ import androidx.compose.material3.SuggestionChip
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -47,7 +45,8 @@ import com.bellebex.aggregator.ui.MainViewModel
 fun AutoRulesSheet(vm: MainViewModel, onDismiss: () -> Unit) {
     val rules = vm.allAutoRules.collectAsState()
     var showAdd by remember { mutableStateOf(false) }
-    var editRule by remember { mutableStateOf<AutoRuleEntity?>(null) }
+    val editRuleState = remember { mutableStateOf<AutoRuleEntity?>(null) }
+    var editRule by editRuleState
 
     AlertDialog(
         onDismissRequest = onDismiss,
@@ -60,39 +59,7 @@ fun AutoRulesSheet(vm: MainViewModel, onDismiss: () -> Unit) {
             }
         },
         text = {
-            LazyColumn(Modifier.heightIn(max = 400.dp)) {
-                items(rules.value) { rule ->
-                    Card(
-                        modifier = Modifier.fillMaxWidth().padding(vertical = 2.dp),
-                        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant),
-                    ) {
-                        Column(Modifier.padding(8.dp)) {
-                            Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.CenterVertically) {
-                                // weight(1f) lets the text column take the leftover width so the
-                                // edit and delete buttons stay visible.
-                                Column(Modifier.weight(1f)) {
-                                    Text(rule.name, style = MaterialTheme.typography.bodyMedium)
-                                    Row {
-                                        // The chips only display the condition and target; their
-                                        // click handlers do nothing.
-                                        SuggestionChip(onClick = {}, label = { Text("${rule.conditionField} ${rule.conditionOp}") })
-                                        Spacer(Modifier.width(4.dp))
-                                        SuggestionChip(onClick = {}, label = { Text(rule.targetCategory) })
-                                        Spacer(Modifier.width(4.dp))
-                                        Text("优先级: ${rule.priority}", style = MaterialTheme.typography.labelSmall)
-                                    }
-                                }
-                                Row {
-                                    // Opens the edit dialog prefilled from this rule.
-                                    IconButton(onClick = { editRule = rule }) { Icon(Icons.Default.Edit, "编辑", modifier = Modifier.size(16.dp)) }
-                                    // Deletes at once, with no confirmation step.
-                                    IconButton(onClick = { vm.deleteAutoRule(rule.id) }) { Icon(Icons.Default.Delete, "删除", modifier = Modifier.size(16.dp)) }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+            LazyColumn(Modifier.heightIn(max = 400.dp), content = AutoRulesSheetLazyContent(rules, editRuleState, vm))
         },
         confirmButton = { TextButton(onClick = onDismiss) { Text("完成") } },
     )
@@ -112,6 +79,35 @@ fun AutoRulesSheet(vm: MainViewModel, onDismiss: () -> Unit) {
     }
 }
 
+// One rule card's body, drawn by AutoRulesSheetLazyContent.
+@Composable
+internal fun AutoRuleCardContent(rule: AutoRuleEntity, editRuleState: MutableState<AutoRuleEntity?>, vm: MainViewModel) {
+    Column(Modifier.padding(8.dp)) {
+        Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.CenterVertically) {
+            // weight(1f) lets the text column take the leftover width so the
+            // edit and delete buttons stay visible.
+            Column(Modifier.weight(1f)) {
+                Text(rule.name, style = MaterialTheme.typography.bodyMedium)
+                Row {
+                    // The chips only display the condition and target; their
+                    // click handlers do nothing.
+                    SuggestionChip(onClick = {}, label = { Text("${rule.conditionField} ${rule.conditionOp}") })
+                    Spacer(Modifier.width(4.dp))
+                    SuggestionChip(onClick = {}, label = { Text(rule.targetCategory) })
+                    Spacer(Modifier.width(4.dp))
+                    Text("优先级: ${rule.priority}", style = MaterialTheme.typography.labelSmall)
+                }
+            }
+            Row {
+                // Opens the edit dialog prefilled from this rule.
+                IconButton(onClick = { editRuleState.value = rule }) { Icon(Icons.Default.Edit, "编辑", modifier = Modifier.size(16.dp)) }
+                // Deletes at once, with no confirmation step.
+                IconButton(onClick = { vm.deleteAutoRule(rule) }) { Icon(Icons.Default.Delete, "删除", modifier = Modifier.size(16.dp)) }
+            }
+        }
+    }
+}
+
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AutoRuleEditDialog(
@@ -123,7 +119,7 @@ fun AutoRuleEditDialog(
     val allCats = vm.allCategories.collectAsState()
     var name by remember { mutableStateOf(entity?.name ?: "") }
     // These remembered values are read from entity only when the dialog enters composition.
-    // Reopening it for another rule starts fresh only because line 93 drops it from composition in
+    // Reopening it for another rule starts fresh only because AutoRulesSheet drops it from composition in
     // between.
     var field by remember { mutableStateOf(entity?.conditionField ?: "counterparty") }
     var op by remember { mutableStateOf(entity?.conditionOp ?: "contains") }

@@ -16,7 +16,7 @@ import com.bellebex.aggregator.data.db.entity.AutoRuleEntity
 import com.bellebex.aggregator.ui.MainViewModel
 
 // List body of the auto rules sheet: a hint when there are no rules, then one card per rule.
-private class AutoRulesSheetLazyContent(
+internal class AutoRulesSheetLazyContent(
     private val rulesState: State<List<AutoRuleEntity>>,
     private val editRuleState: MutableState<AutoRuleEntity?>,
     private val vm: MainViewModel,
@@ -30,7 +30,7 @@ private class AutoRulesSheetLazyContent(
         if (rulesState.value.isEmpty()) {
             ls.item {
                 Text(
-                    "Keine Regeln — unten hinzufügen.",
+                    "暂无规则，点右上角 + 新增",
                     style = MaterialTheme.typography.bodyMedium,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     modifier = Modifier.padding(vertical = 8.dp),

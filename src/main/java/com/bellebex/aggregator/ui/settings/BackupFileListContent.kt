@@ -13,7 +13,7 @@ internal class BackupFileListContent(
         // Read once, so every row indexes the same list snapshot.
         val files = backupFiles.value
         val setShowRestoreConfirm = showRestoreConfirm
-        lazyColumn.items(files.size) { index ->
+        lazyColumn.items(files.size, key = ItemKeyLookup({ it.path }, files)) { index ->
             val file = files[index]
             // Keyed on file, so the click lambda is rebuilt only when this row's file changes.
             // Clicking marks the file for the restore confirmation.

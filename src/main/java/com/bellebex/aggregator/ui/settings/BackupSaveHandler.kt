@@ -10,7 +10,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 
-private class BackupSaveHandler(
+internal class BackupSaveHandler(
     private val context: Context,
     private val uri: Uri,
     private val vm: MainViewModel,

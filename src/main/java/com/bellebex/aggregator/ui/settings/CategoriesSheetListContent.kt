@@ -1,8 +1,16 @@
 package com.bellebex.aggregator.ui.settings
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import com.bellebex.aggregator.data.db.entity.CategoryEntity
 import com.bellebex.aggregator.ui.MainViewModel
 
@@ -10,44 +18,52 @@ import com.bellebex.aggregator.ui.MainViewModel
  * Builds the sheet list in a fixed order: header, expense rows, the add-type row, then income
  * rows.
  */
-private class CategoriesSheetListContent(
+internal class CategoriesSheetListContent(
     private val expCats: List<CategoryEntity>,
     private val incCats: List<CategoryEntity>,
     private val vm: MainViewModel,
     private val editCat: MutableState<CategoryEntity?>,
-    private val addType: MutableState<String?>,
+    private val addType: MutableState<String>,
     private val showAdd: MutableState<Boolean>,
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(scope: LazyListScope) {
-        scope.item(key = null, contentType = null, content = ComposableSingletonsCategoriesSheetKt.lambda_3)
+        scope.item(key = null, contentType = null) {
+            Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.CenterVertically) {
+                Text("支出分类", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.primary)
+                TextButton(remember { AddExpenseClick(addType, showAdd) }) { Text("+", style = MaterialTheme.typography.labelSmall) }
+            }
+        }
         val expenseItems = expCats
         val expenseVm = vm
         val expenseEditCat = editCat
-        // Default content type provider, applied per index by ExpenseContentTypeFunction.
-        val expenseContentType = ExpenseKeyFunction
+        // Default content type provider, applied per index by ExpenseItemContentTypeAt.
+        val expenseContentType = DefaultItemContentType
+        val expenseItemContent = ExpenseItemContent(expenseItems, expenseVm, expenseEditCat)
         // With key = null, rows are tracked by position, so adding or removing a category shifts
         // the state of the rows after it.
         scope.items(
             expenseItems.size,
             key = null,
-            contentType = ExpenseContentTypeFunction(expenseContentType, expenseItems),
-            itemContent = composableLambdaInstance(-632812321, true, ExpenseItemContent(expenseItems, expenseVm, expenseEditCat)),
+            contentType = ExpenseItemContentTypeAt(expenseContentType, expenseItems),
+            itemContent = { index -> expenseItemContent(this, index) },
         )
         // This row sits between the two lists, so moving this call moves it on screen.
+        val addTypeRow = IncomeHeaderItem(addType, showAdd)
         scope.item(
             key = null,
             contentType = null,
-            content = composableLambdaInstance(-317645031, true, AddTypeRow(addType, showAdd)),
+            content = { addTypeRow(this) },
         )
         val incomeItems = incCats
         val incomeVm = vm
         val incomeEditCat = editCat
-        val incomeContentType = IncomeKeyFunction
+        val incomeContentType = DefaultItemContentType
+        val incomeItemContent = IncomeItemContent(incomeItems, incomeVm, incomeEditCat)
         scope.items(
             incomeItems.size,
             key = null,
-            contentType = IncomeContentTypeFunction(incomeContentType, incomeItems),
-            itemContent = composableLambdaInstance(-632812321, true, IncomeItemContent(incomeItems, incomeVm, incomeEditCat)),
+            contentType = IncomeItemContentTypeAt(incomeContentType, incomeItems),
+            itemContent = { index -> incomeItemContent(this, index) },
         )
     }
 }

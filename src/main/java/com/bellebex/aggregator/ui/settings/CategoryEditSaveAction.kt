@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Saves only when the name has visible characters.
  */
-private class CategoryEditSaveAction(
+internal class CategoryEditSaveAction(
     private val onSave: Function2<String, String, Unit>,
     private val name: MutableState<String>,
     private val selType: MutableState<String>,

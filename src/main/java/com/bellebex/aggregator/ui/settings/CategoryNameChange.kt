@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each edit exactly as typed. Blank names are rejected only by CategoryEditSaveAction.
  */
-private class CategoryNameChange(private val name: MutableState<String>) :
+internal class CategoryNameChange(private val name: MutableState<String>) :
 	Function1<String, Unit> {
 	override fun invoke(value: String) {
 		categoryEditDialogName(this.name, value)

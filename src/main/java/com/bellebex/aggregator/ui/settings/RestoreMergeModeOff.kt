@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback that clears restore merge mode; it only ever sets false.
  */
-private class RestoreMergeModeOff(
+internal class RestoreMergeModeOff(
     private val restoreMergeMode: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {

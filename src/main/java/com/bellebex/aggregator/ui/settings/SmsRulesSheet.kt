@@ -10,16 +10,24 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -92,9 +100,10 @@ fun SmsRulesSheet(vm: MainViewModel, onDismiss: () -> Unit) {
                             supportingContent = { Text(if (r.platform.isBlank()) "通用" else r.platform) },
                             trailingContent = {
                                 Row {
+                                    Switch(checked = r.enabled, onCheckedChange = SmsRuleEnabledToggle(vm, r))
                                     IconButton(onClick = { editRule = r }) { editIcon() }
                                     // Deletion is immediate, with no confirmation step.
-                                    IconButton(onClick = { vm.deleteSmsRule(r.id) }) { deleteIcon() }
+                                    IconButton(onClick = { vm.deleteSmsRule(r) }) { deleteIcon() }
                                 }
                             }
                         )
@@ -174,3 +183,46 @@ fun SmsRuleEditDialog(entity: SmsRuleEntity?, onDismiss: () -> Unit, onSave: (Sm
         }
     )
 }
+
+// Labels and icons of the two dialogs above.
+@Composable internal fun closeLabel() { Text("关闭") }
+@Composable internal fun addIcon() { Icon(Icons.Default.Add, "新增") }
+@Composable internal fun testSmsLabel() { Text("粘贴短信测试规则") }
+@Composable internal fun testLabel() { Text("测试") }
+@Composable internal fun editIcon() { Icon(Icons.Default.Edit, "编辑") }
+@Composable internal fun deleteIcon() { Icon(Icons.Default.Delete, "删除") }
+@Composable internal fun saveLabel() { Text("保存") }
+@Composable internal fun dismissLabel() { Text("取消") }
+@Composable internal fun nameLabel() { Text("规则名称") }
+@Composable internal fun platformLabel() { Text("平台（留空为通用）") }
+@Composable internal fun regexLabel() { Text("正则表达式") }
+@Composable internal fun amountGroupLabel() { Text("金额分组") }
+@Composable internal fun merchantGroupLabel() { Text("商户分组") }
+@Composable internal fun expenseLabel() { Text("支出") }
+@Composable internal fun incomeLabel() { Text("收入") }
+@Composable internal fun priorityLabel() { Text("优先级(数值越小越先匹配)") }
+@Composable internal fun sampleLabel() { Text("示例短信") }
+
+// State of SmsRulesSheet and SmsRuleEditDialog, read and written by the SmsRule* pieces.
+internal fun smsRulesList(rules: State<List<SmsRuleEntity>>): List<SmsRuleEntity> = rules.value
+internal fun setSmsRulesShowAdd(showAdd: MutableState<Boolean>, value: Boolean) { showAdd.value = value }
+internal fun setSmsRulesEditRule(editRule: MutableState<SmsRuleEntity?>, value: SmsRuleEntity?) { editRule.value = value }
+internal fun smsRulesTestSms(testSms: MutableState<String>): String = testSms.value
+internal fun setSmsRulesTestSms(testSms: MutableState<String>, value: String) { testSms.value = value }
+internal fun setSmsRulesTestResult(testResult: MutableState<String>, value: String) { testResult.value = value }
+internal fun ruleDialogName(name: MutableState<String>): String = name.value
+internal fun setRuleDialogName(name: MutableState<String>, value: String) { name.value = value }
+internal fun ruleDialogPlatform(platform: MutableState<String>): String = platform.value
+internal fun setRuleDialogPlatform(platform: MutableState<String>, value: String) { platform.value = value }
+internal fun ruleDialogRegex(regex: MutableState<String>): String = regex.value
+internal fun setRuleDialogRegex(regex: MutableState<String>, value: String) { regex.value = value }
+internal fun ruleDialogAmountGroup(amountGroup: MutableState<String>): String = amountGroup.value
+internal fun setRuleDialogAmountGroup(amountGroup: MutableState<String>, value: String) { amountGroup.value = value }
+internal fun ruleDialogMerchantGroup(merchantGroup: MutableState<String>): String = merchantGroup.value
+internal fun setRuleDialogMerchantGroup(merchantGroup: MutableState<String>, value: String) { merchantGroup.value = value }
+internal fun ruleDialogTypeDefault(typeDefault: MutableState<String>): String = typeDefault.value
+internal fun setRuleDialogTypeDefault(typeDefault: MutableState<String>, value: String) { typeDefault.value = value }
+internal fun ruleDialogPriority(priority: MutableState<String>): String = priority.value
+internal fun setRuleDialogPriority(priority: MutableState<String>, value: String) { priority.value = value }
+internal fun ruleDialogSample(sample: MutableState<String>): String = sample.value
+internal fun setRuleDialogSample(sample: MutableState<String>, value: String) { sample.value = value }
