@@ -152,12 +152,12 @@ fun SettingsScreen(vm: MainViewModel, padding: PaddingValues) {
             text = {
                 Column {
                     Text(file.name, style = MaterialTheme.typography.bodySmall)
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        RadioButton(selected = restoreMergeMode.value, onClick = EnableMergeMode(restoreMergeMode))
+                    Row(Modifier.clickable(onClick = EnableMergeMode(restoreMergeMode)), verticalAlignment = Alignment.CenterVertically) {
+                        RadioButton(selected = restoreMergeMode.value, onClick = null)
                         Text("合并：保留现有数据，跳过已有账单")
                     }
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        RadioButton(selected = !restoreMergeMode.value, onClick = RestoreMergeModeOff(restoreMergeMode))
+                    Row(Modifier.clickable(onClick = RestoreMergeModeOff(restoreMergeMode)), verticalAlignment = Alignment.CenterVertically) {
+                        RadioButton(selected = !restoreMergeMode.value, onClick = null)
                         Text("替换：清空现有数据后恢复")
                     }
                 }
