@@ -1,6 +1,7 @@
 package com.bellebex.aggregator
 
 import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import dagger.hilt.android.AndroidEntryPoint
@@ -9,7 +10,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * 应用唯一的 Activity。@AndroidEntryPoint 使其可接受 Hilt 依赖注入。
  * 页面内容由 BillNavHost 统一承载。
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(ComponentActivity::class)
 class MainActivity : Hilt_MainActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     // super.onCreate runs first so Hilt injection finishes before enableEdgeToEdge and setContent
