@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import com.bellebex.aggregator.data.db.entity.BillEntity
+import com.bellebex.aggregator.data.db.entity.SmsRuleEntity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -63,6 +64,7 @@ class RuleSheetsJobTest {
     @Test fun smsRulesAreAddedEditedToggledDeletedAndTested() {
         val repo = rule.repo()
         rule.waitFor { runBlocking { repo.getAllSmsRulesOnce().size == 5 } }
+        runBlocking { repo.upsertSmsRule(SmsRuleEntity(name = "坏规则", platform = "某行", regexPattern = "(")) }  // passed over by the test
         rule.openTab("我的")
         tap("短信解析规则")
         fun test(sms: String, result: String) {
@@ -80,7 +82,7 @@ class RuleSheetsJobTest {
         type("示例短信", "测试银行入账88.00元，来自公司")
         tap("收入")
         tap("保存")
-        rule.waitFor { runBlocking { repo.getAllSmsRulesOnce().size == 6 } }
+        rule.waitFor { runBlocking { repo.getAllSmsRulesOnce().size == 7 } }
         val added = runBlocking { repo.getAllSmsRulesOnce() }.last()
         assertEquals(listOf("测试银行", "", 1, 2, "income", 5, "测试银行入账88.00元，来自公司", true),
             added.run { listOf(name, platform, amountGroup, merchantGroup, typeDefault, priority, sampleSms, enabled) })
@@ -99,6 +101,6 @@ class RuleSheetsJobTest {
         rule.onNode(isToggleable() and row).performClick()
         rule.waitFor { runBlocking { !repo.getAllSmsRulesOnce().last().enabled } }
         rule.onNode(hasContentDescription("删除") and row).performClick()
-        rule.waitFor { runBlocking { repo.getAllSmsRulesOnce().map { it.name } == listOf("招商银行快捷支付", "工商银行消费", "建设银行消费", "建设银行入账", "农业银行第三方支付") } }
+        rule.waitFor { runBlocking { repo.getAllSmsRulesOnce().map { it.name } == listOf("招商银行快捷支付", "工商银行消费", "建设银行消费", "建设银行入账", "农业银行第三方支付", "坏规则") } }
     }
 }
