@@ -35,3 +35,17 @@ internal fun ComposeTestRule.openTab(label: String) {
     onNode(hasText(label) and isSelectable()).performClick()
     waitForIdle()
 }
+
+/** A bill of [ym] at noon of [day], local time (the screens group bills by local month). */
+internal fun bill(ym: java.time.YearMonth, day: Int, amount: Double, type: String, category: String, counterparty: String, platform: String) =
+    com.bellebex.aggregator.data.db.entity.BillEntity(amount = amount, type = type, category = category, counterparty = counterparty,
+        date = ym.atDay(day).atTime(12, 0).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli(),
+        sourceType = "manual", sourcePlatform = platform)
+
+/** The texts shown on the line of the node with [label], left to right (a label and its amounts). */
+internal fun ComposeTestRule.line(label: String): List<String> {
+    val y = onNode(hasText(label)).fetchSemanticsNode().boundsInRoot.center.y
+    return onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()
+        .filter { kotlin.math.abs(it.boundsInRoot.center.y - y) < 1f }.sortedBy { it.boundsInRoot.left }
+        .map { it.config[androidx.compose.ui.semantics.SemanticsProperties.Text].joinToString() }
+}
