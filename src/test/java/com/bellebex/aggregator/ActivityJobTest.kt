@@ -56,7 +56,7 @@ class ActivityJobTest {
         rule.waitForText("记一笔")
         runBlocking {
             listOf(
-                bill(prev, 3, 45.0, "expense", "交通", "滴滴", "alipay"), bill(prev, 12, 80.0, "expense", "住宿", "携程", "alipay"),
+                bill(prev, 3, 45.0, "expense", "交通", "滴滴", "alipay"), bill(prev, 12, 80.0, "expense", "住宿", "", "alipay"),
                 bill(prev, 15, 20.5, "expense", "餐饮", "面馆", "wechat"), bill(prev, 15, 3.0, "income", "红包", "", "wechat"),
                 bill(prev, 25, 99.0, "expense", "购物", "京东", "wechat").copy(note = "海边"),
                 bill(YearMonth.now(), 1, 7.0, "expense", "餐饮", "面馆", "wechat"),
@@ -67,7 +67,7 @@ class ActivityJobTest {
         rule.waitForText("收入 ¥3.00　支出 ¥100.50　净支出 ¥97.50　共 3 笔")
         rule.onNodeWithText("旅行　${prev.atDay(10)} ~ ${prev.atDay(20)}").assertExists()
         rule.onNodeWithText("分类支出：住宿 ¥80.00、餐饮 ¥20.50").assertExists()
-        rule.onNodeWithText("商户支出：携程 ¥80.00、面馆 ¥20.50").assertExists()
+        rule.onNodeWithText("商户支出：未知商户 ¥80.00、面馆 ¥20.50").assertExists()
 
         // An end before the start saves nothing and says why; a start moved before it saves.
         rule.onNodeWithContentDescription("新增活动").performClick()
@@ -82,12 +82,14 @@ class ActivityJobTest {
         rule.waitForText("收入 ¥0.00　支出 ¥45.00　净支出 ¥45.00　共 1 笔")
         assertEquals(listOf("出差", "海边"), activities())   // by start date
 
-        // Renaming and widening 海边 to day 25 takes in the 京东 bill, whose note follows the new name.
+        // Renamed and moved to days 22-25, 海边 holds the 京东 bill alone, whose note follows the new name.
         rule.onAllNodesWithContentDescription("编辑")[1].performClick()
         rule.onNode(hasText("海边") and hasSetTextAction()).performTextReplacement("海岛")
+        pick("开始日期", 22, back = false)
+        rule.onNode(hasText("结束日期") and hasText("${prev.atDay(22)}")).assertExists()   // the end follows the start
         pick("结束日期", 25, back = false)
         rule.onNodeWithText("保存").performClick()
-        rule.waitForText("收入 ¥3.00　支出 ¥199.50　净支出 ¥196.50　共 4 笔")
+        rule.waitForText("收入 ¥0.00　支出 ¥99.00　净支出 ¥99.00　共 1 笔")
         assertEquals(listOf("出差", "海岛"), activities())
         assertEquals(listOf("海岛"), runBlocking { rule.repo().getAllBillsOnce() }.filter { it.amount == 99.0 }.map { it.note })
 

@@ -86,9 +86,15 @@ class StatsAnalysisJobTest {
         rule.onNodeWithText("分类（留空为总预算）").performTextInput("餐饮")
         rule.onNodeWithText("保存").performClick()
         rule.waitForText("（50%）")
-        assertEquals(listOf("总预算", "¥62.50 / ¥250.00（25%）"), line("总预算"))
+        // A blank category means the month's one global budget, which a second one replaces.
+        rule.onNodeWithText("添加预算").performClick()
+        rule.onNodeWithText("金额").performTextInput("50")
+        rule.onNodeWithText("分类（留空为总预算）").performTextInput("  ")
+        rule.onNodeWithText("保存").performClick()
+        rule.waitForText("（125%）")
+        assertEquals(listOf("总预算", "¥62.50 / ¥50.00（125%）"), line("总预算"))
         assertEquals(listOf("餐饮", "¥42.50 / ¥85.00（50%）"), line("餐饮"))
-        assertEquals(setOf(null to 250.0, "餐饮" to 85.0),
+        assertEquals(setOf(null to 50.0, "餐饮" to 85.0),
             runBlocking { rule.repo().getAllBudgetsOnce() }.map { it.category to it.limitAmount }.toSet())
 
         rule.onNodeWithContentDescription("删除总预算").performClick()
@@ -100,8 +106,8 @@ class StatsAnalysisJobTest {
         // The range narrowed to the previous month alone shows its row only.
         rule.onNode(hasScrollAction()).performScrollToNode(hasText(" - ", substring = true))
         rule.onNodeWithText(" - ", substring = true).performClick()
-        repeat(4) { rule.onNodeWithContentDescription("开始下一月").performClick() }
-        rule.onNodeWithContentDescription("结束上一月").performClick()
+        repeat(5) { rule.onNodeWithContentDescription("开始下一月").performClick() }
+        rule.onNodeWithContentDescription("结束上一月").performClick()   // the start follows the end back
         rule.onNodeWithText("确定").performClick()
         rule.waitForText("${prev.format(fmt)} - ${prev.format(fmt)}")
         assertEquals(listOf(prev.format(fmt), "收入 ¥0.00", "支出 ¥99.00"), line(prev.format(fmt)))
