@@ -91,11 +91,11 @@ class ActivityJobTest {
         rule.onNodeWithText("保存").performClick()
         rule.waitForText("收入 ¥0.00　支出 ¥99.00　净支出 ¥99.00　共 1 笔")
         assertEquals(listOf("出差", "海岛"), activities())
-        assertEquals(listOf("海岛"), runBlocking { rule.repo().getAllBillsOnce() }.filter { it.amount == 99.0 }.map { it.note })
+        rule.waitFor { runBlocking { rule.repo().getAllBillsOnce() }.single { it.amount == 99.0 }.note == "海岛" }
 
         rule.onAllNodesWithContentDescription("删除")[0].performClick()
         rule.onNodeWithText("删除").performClick()
-        rule.waitFor { activities() == listOf("海岛") }
-        assertEquals(0, rule.onAllNodes(hasText("出差")).fetchSemanticsNodes().size)
+        rule.waitFor { rule.onAllNodes(hasText("出差")).fetchSemanticsNodes().isEmpty() }
+        assertEquals(listOf("海岛"), activities())
     }
 }

@@ -30,7 +30,7 @@ class CategoriesJobTest {
 
     /** Scrolls the sheet to the row of [name] and taps its control labelled [control] (text or icon description). */
     private fun tap(name: String, control: String) {
-        rule.onNode(hasScrollAction() and hasAnyAncestor(isDialog())).performScrollToNode(hasText(name))
+        rule.waitUntil(10_000) { runCatching { rule.onNode(hasScrollAction() and hasAnyAncestor(isDialog())).performScrollToNode(hasText(name)) }.isSuccess }
         val y = rule.onNode(hasText(name)).fetchSemanticsNode().boundsInRoot.center.y
         rule.onNode(SemanticsMatcher("$control on the row of $name") {
             (it.config.getOrNull(SemanticsProperties.Text)?.joinToString() == control ||

@@ -98,7 +98,8 @@ class StatsAnalysisJobTest {
             runBlocking { rule.repo().getAllBudgetsOnce() }.map { it.category to it.limitAmount }.toSet())
 
         rule.onNodeWithContentDescription("删除总预算").performClick()
-        rule.waitFor { runBlocking { rule.repo().getAllBudgetsOnce().map { it.category } == listOf("餐饮") } }
+        rule.waitFor { rule.onAllNodes(hasText("总预算")).fetchSemanticsNodes().isEmpty() }
+        assertEquals(listOf("餐饮"), runBlocking { rule.repo().getAllBudgetsOnce() }.map { it.category })
         rule.onNodeWithContentDescription("删除餐饮").performClick()
         rule.waitForText("本月还没有预算")
         assertEquals(0, runBlocking { rule.repo().getAllBudgetsOnce().size })
