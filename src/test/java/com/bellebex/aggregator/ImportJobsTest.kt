@@ -8,6 +8,9 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import android.provider.Telephony
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -110,5 +113,14 @@ class ImportJobsTest {
         rule.onNodeWithText("导入").performClick()
         rule.waitFor { ShadowToast.getTextOfLatestToast()?.contains("导入1条") == true }
         assertEquals(setOf("招商银行 expense 35.5 财付通-美团外卖"), bills())
+
+        // The last 30 days list the older message too; the one imported before is skipped.
+        rule.onNodeWithText("短信导入").performClick()
+        rule.onAllNodes(isSelectable() and hasAnySibling(hasText("最近30天")))[1].performClick()  // its radio button
+        rule.onNodeWithText("开始扫描").performClick()
+        rule.waitForText("¥128.00")
+        rule.onNodeWithText("导入").performClick()
+        rule.waitFor { ShadowToast.getTextOfLatestToast()?.contains("导入2条，跳过重复1条") == true }
+        assertEquals(3, bills().size)
     }
 }
