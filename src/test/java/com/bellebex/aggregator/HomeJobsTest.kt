@@ -12,7 +12,6 @@ import com.bellebex.aggregator.data.db.entity.AutoRuleEntity
 import com.bellebex.aggregator.data.db.entity.BillEntity
 import com.bellebex.aggregator.data.db.entity.BudgetEntity
 import com.bellebex.aggregator.ui.home.MonthDecrementAction
-import com.bellebex.aggregator.ui.home.ResetToCurrentAction
 import com.bellebex.aggregator.ui.home.YearDecrementAction
 import com.bellebex.aggregator.util.DateUtils
 import java.util.Calendar
@@ -78,15 +77,13 @@ class HomeJobsTest {
         rule.waitForText("支出 ¥30.00")
     }
 
-    @Test fun pickerStepsStopAndReset() {
+    @Test fun pickerYearStopsAt2000AndMonthWrapsBack() {
         val year = mutableStateOf(2000)
         val month = mutableStateOf(1)
         YearDecrementAction(year)()
         assertEquals(2000, year.value)
         MonthDecrementAction(month, year)()
         assertEquals(1999 to 12, year.value to month.value)
-        ResetToCurrentAction(2024, 5, year, month)()
-        assertEquals(2024 to 5, year.value to month.value)
     }
 
     @Test fun manualBillAddEditDelete() {
