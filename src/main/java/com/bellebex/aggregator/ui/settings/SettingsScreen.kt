@@ -32,6 +32,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.bellebex.aggregator.ui.MainViewModel
+import com.bellebex.aggregator.ui.home.MonthDecrementAction
+import com.bellebex.aggregator.ui.home.MonthIncrementAction
 import com.bellebex.aggregator.util.BackupManager
 import com.bellebex.aggregator.util.DateUtils
 import java.io.File
@@ -135,7 +137,7 @@ fun SettingsScreen(vm: MainViewModel, padding: PaddingValues) {
                     vm.clearAllData { ok, message ->
                         Toast.makeText(
                             context,
-                            if (ok) "已清空全部账单\n备份已保存到：$message" else message ?: "清空失败",
+                            if (ok) "已清空全部账单\n备份已保存到：$message" else message,
                             Toast.LENGTH_LONG,
                         ).show()
                         backupFiles.value = vm.listBackupFiles()
@@ -197,8 +199,8 @@ internal fun ExcelExportDialog(onDismiss: () -> Unit, onExport: (Long, Long, Str
     val context = LocalContext.current
     val current = remember { DateUtils.getCurrentYearMonth() }
     var byMonth by remember { mutableStateOf(true) }
-    var year by remember { mutableStateOf(current.first) }
-    var month by remember { mutableStateOf(current.second) }
+    val year = remember { mutableStateOf(current.first) }
+    val month = remember { mutableStateOf(current.second) }
     var startText by remember { mutableStateOf("") }
     var endText by remember { mutableStateOf("") }
     AlertDialog(
@@ -212,9 +214,9 @@ internal fun ExcelExportDialog(onDismiss: () -> Unit, onExport: (Long, Long, Str
                 }
                 if (byMonth) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        TextButton(onClick = { if (month == 1) { year--; month = 12 } else month-- }) { Text("上月") }
-                        Text("${year}年${month}月")
-                        TextButton(onClick = { if (month == 12) { year++; month = 1 } else month++ }) { Text("下月") }
+                        TextButton(onClick = MonthDecrementAction(month, year)) { Text("上月") }
+                        Text("${year.value}年${month.value}月")
+                        TextButton(onClick = MonthIncrementAction(month, year)) { Text("下月") }
                     }
                 } else {
                     OutlinedTextField(value = startText, onValueChange = { startText = it }, label = { Text("开始日期 yyyy-MM-dd") }, singleLine = true)
@@ -225,8 +227,8 @@ internal fun ExcelExportDialog(onDismiss: () -> Unit, onExport: (Long, Long, Str
         confirmButton = {
             TextButton(onClick = {
                 if (byMonth) {
-                    val (start, end) = DateUtils.getMonthRange(year, month)
-                    onExport(start, end, "账单_%d-%02d.xlsx".format(year, month))
+                    val (start, end) = DateUtils.getMonthRange(year.value, month.value)
+                    onExport(start, end, "账单_%d-%02d.xlsx".format(year.value, month.value))
                 } else {
                     val format = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { isLenient = false }
                     val start = runCatching { format.parse(startText.trim())!!.time }.getOrNull()
