@@ -67,12 +67,26 @@ class BackupExportClearJobTest {
         repo.insertCategory(CategoryEntity(name = "宠物", type = "expense"))
         repo.upsertBudget(BudgetEntity(year = 2024, month = 3, limitAmount = 3000.0))
         repo.upsertAutoRule(AutoRuleEntity(name = "美团", conditionField = "counterparty", conditionOp = "contains", conditionValue = "美团", targetCategory = "餐饮"))
-        repo.upsertActivity(ActivityEntity(name = "旅行", type = "出行", startDate = monthStart, endDate = monthStart + 86_400_000))
+        // Typed like the bills, so that a merge can link a bill noted with its name to it.
+        repo.upsertActivity(ActivityEntity(name = "旅行", type = "expense", startDate = monthStart, endDate = monthStart + 86_400_000))
         tables()
+    }
+
+    /** Bill A noted with and linked to the activity, 餐饮, the auto rule and the first SMS rule; [links] names the rows its ids point at. */
+    private fun linkBillA() = runBlocking {
+        repo.updateBill(repo.getAllBillsOnce().first { it.transactionId == "A" }.copy(note = "旅行", categoryId = repo.getAllCategoriesOnce().first { it.name == "餐饮" }.id,
+            autoRuleId = repo.getAllAutoRulesOnce().single().id, smsRuleId = repo.getAllSmsRulesOnce()[0].id, activityId = repo.getAllActivitiesOnce().single().id))
+        links()
+    }
+    private fun links() = runBlocking {
+        val a = repo.getAllBillsOnce().first { it.transactionId == "A" }
+        listOf(repo.getAllCategoriesOnce().find { it.id == a.categoryId }?.name, repo.getAllAutoRulesOnce().find { it.id == a.autoRuleId }?.name,
+            repo.getAllSmsRulesOnce().find { it.id == a.smsRuleId }?.name, repo.getAllActivitiesOnce().find { it.id == a.activityId }?.name)
     }
 
     @Test fun backupIsSavedListedAndRestoredByMergeAndReplaceBadFilesRefused() {
         val saved = seed()
+        val linked = linkBillA()
         rule.openTab("我的")
         tap("创建新备份")
         val picked = File(rule.activity.filesDir, "picked.json")
@@ -85,9 +99,12 @@ class BackupExportClearJobTest {
         toast("保存失败")
         rule.waitForText("创建新备份")
 
-        // Merge: A (deleted since) comes back, B is skipped, C and the category added since stay.
+        // Merge: A (deleted since) comes back, B is skipped, C and the category added since stay; the auto rule
+        // and the activity deleted since come back under new ids, which A links to (not to the SMS rule's row of
+        // the auto rule's old id, nor to the activity's old id).
         runBlocking {
             repo.deleteBill(repo.getAllBillsOnce().first { it.transactionId == "A" }.id)
+            repo.deleteAutoRule(repo.getAllAutoRulesOnce().single()); repo.deleteActivity(repo.getAllActivitiesOnce().single())
             repo.insertBill(bill("C", 30.0)); repo.insertCategory(CategoryEntity(name = "旅游", type = "expense"))
         }
         tap(listed.name)
@@ -95,6 +112,7 @@ class BackupExportClearJobTest {
         toast("账单：1条（跳过1）")
         val merged = listOf(listOf("A", "B", "C"), (saved[1] + "旅游").sorted()) + saved.drop(2)
         assertEquals(merged, tables())
+        assertEquals(linked, links())
         tap("从文件恢复")                                    // picked, then cancelled: nothing restored, its copy removed
         pick(Intent.ACTION_OPEN_DOCUMENT, picked)
         tap("取消")
@@ -106,6 +124,7 @@ class BackupExportClearJobTest {
         tap("恢复")
         toast("账单：2条（跳过0）")
         assertEquals(saved, tables())
+        assertEquals(linked, links())                        // replaced rows keep the ids the bills hold
 
         // A picked file that is invalid or too new is refused with its message (replace mode is still chosen) and writes nothing.
         val json = picked.readText()

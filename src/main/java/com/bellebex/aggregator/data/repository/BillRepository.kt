@@ -121,18 +121,18 @@ class BillRepository @Inject constructor(
         smsRuleDao.deleteAll()
         activityDao.deleteAll()
 
-        // Ids are reset to 0 so the database assigns new ones. Ids in the incoming lists are never
-        // written.
+        // Bill ids are reset to 0 so the database assigns new ones. Categories, rules and
+        // activities keep their ids, so the ids that the bills hold still point at them.
         billDao.insertAll(bills.map { bill -> bill.copy(id = 0) })
-        categoryDao.insertAll(categories.map { c -> c.copy(id = 0) })
+        categoryDao.insertAll(categories)
         // Only the first budget per (year, month, category) is kept, matching the
         // one-budget-per-key rule that upsertBudget follows.
         budgets.distinctBy { b -> Triple(b.year, b.month, b.category) }.forEach { b -> budgetDao.upsert(b.copy(id = 0)) }
-        autoRules.forEach { r -> autoRuleDao.upsert(r.copy(id = 0)) }
-        smsRules.forEach { r -> smsRuleDao.upsert(r.copy(id = 0)) }
+        autoRules.forEach { r -> autoRuleDao.upsert(r) }
+        smsRules.forEach { r -> smsRuleDao.upsert(r) }
         // This call is the block's last expression, so its result is the list this function
         // returns.
-        activityDao.insertAll(activities.map { a -> a.copy(id = 0) })
+        activityDao.insertAll(activities)
     }
 
     suspend fun mergeBackupData(
@@ -153,6 +153,7 @@ class BillRepository @Inject constructor(
         // 维护旧 ID 到新 ID 的映射，用于同步账单中被重映射的子表外键
         val categoryIdMap = mutableMapOf<Long, Long>()
         val ruleIdMap = mutableMapOf<Long, Long>()
+        val smsRuleIdMap = mutableMapOf<Long, Long>()
 
         // 第一步：按顺序处理子表（Category → Budget → AutoRule → SmsRule），收集 ID 映射
         categories.forEach { c ->
@@ -201,10 +202,10 @@ class BillRepository @Inject constructor(
             }
             if (existing == null) {
                 val newId = smsRuleDao.upsert(r.copy(id = 0))
-                ruleIdMap[if (r.id != 0L) r.id else newId] = newId
+                smsRuleIdMap[if (r.id != 0L) r.id else newId] = newId
                 smsRuleInserted++
             } else {
-                ruleIdMap[if (r.id != 0L) r.id else existing.id] = existing.id
+                smsRuleIdMap[if (r.id != 0L) r.id else existing.id] = existing.id
                 smsRuleSkipped++
             }
         }
@@ -236,7 +237,7 @@ class BillRepository @Inject constructor(
             // 通过映射同步账单的分类和规则关联 ID
             val mappedCategoryId = if (b.categoryId != 0L) categoryIdMap[b.categoryId] ?: b.categoryId else 0L
             val mappedAutoRuleId = if (b.autoRuleId != 0L) ruleIdMap[b.autoRuleId] ?: b.autoRuleId else 0L
-            val mappedSmsRuleId = if (b.smsRuleId != 0L) ruleIdMap[b.smsRuleId] ?: b.smsRuleId else 0L
+            val mappedSmsRuleId = if (b.smsRuleId != 0L) smsRuleIdMap[b.smsRuleId] ?: b.smsRuleId else 0L
 
             billDao.insert(b.copy(
                 id = 0,
@@ -417,7 +418,7 @@ class BillRepository @Inject constructor(
         // Seeding happens only on an empty table, so edited rules are never overwritten. If every
         // rule is deleted, the next call seeds them again.
         if (smsRuleDao.count() != 0) return
-        val json = ctx.assets.open("sms_rules.json").bufferedReader().readText()
+        val json = ctx.assets.open("sms_rules.json").bufferedReader().use { it.readText() }
         val type = object : TypeToken<List<SmsRuleJson>>() {}.type
         // Gson maps the asset's JSON array onto SmsRuleJson. Fields left out of the entity below
         // keep their defaults.
