@@ -100,6 +100,14 @@ class RuleSheetsJobTest {
 
         rule.onNode(isToggleable() and row).performClick()
         rule.waitFor { runBlocking { !repo.getAllSmsRulesOnce().last().enabled } }
+        // Editing the disabled rule keeps it disabled; a blank name saves nothing and leaves the dialog open.
+        rule.onNode(hasContentDescription("编辑") and row).performClick()
+        type("规则名称", "")
+        tap("保存")
+        type("规则名称", "测试银行3")
+        tap("保存")
+        rule.waitFor { runBlocking { repo.getAllSmsRulesOnce().last().name == "测试银行3" } }
+        assertEquals(false, runBlocking { repo.getAllSmsRulesOnce() }.last().enabled)
         rule.onNode(hasContentDescription("删除") and row).performClick()
         rule.waitFor { runBlocking { repo.getAllSmsRulesOnce().map { it.name } == listOf("招商银行快捷支付", "工商银行消费", "建设银行消费", "建设银行入账", "农业银行第三方支付", "坏规则") } }
     }

@@ -27,6 +27,7 @@ class SmsRuleSaveAction(
             SmsRuleEntity(
                 id = rule?.id ?: 0,
                 name = ruleDialogName(nameState),
+                enabled = rule?.enabled ?: true,
                 platform = ruleDialogPlatform(platformState),
                 regexPattern = ruleDialogRegex(regexState),
                 amountGroup = ruleDialogAmountGroup(amountGroupState).toIntOrNull() ?: 1,

@@ -63,14 +63,14 @@ fun SmsRulesSheet(vm: MainViewModel, onDismiss: () -> Unit) {
                     value = testSms, onValueChange = { testSms = it }, modifier = Modifier.fillMaxWidth(),
                     label = { testSmsLabel() }, maxLines = 3
                 )
-                // The test button appears only for non-blank input. Rules are tried in the list
-                // order from vm.allSmsRules and the first match wins. A pattern that fails to
-                // compile counts as a non-match instead of aborting the test.
+                // The test button appears only for non-blank input. As in SmsParser, only enabled
+                // rules are tried, lowest priority first, and the first match wins. A pattern that
+                // fails to compile counts as a non-match instead of aborting the test.
                 if (testSms.isNotBlank()) {
                     // Runs the sample SMS against the rules and shows the first match with its extracted groups
                     TextButton(onClick = {
-                        val matched = rules.firstOrNull { r ->
-                            try { testSms.contains(regex = Regex(r.regexPattern, RegexOption.IGNORE_CASE)) } catch (_: Exception) { false }
+                        val matched = rules.filter { it.enabled }.sortedWith(SmsRulePriorityComparator()).firstOrNull { r ->
+                            try { testSms.contains(regex = Regex(r.regexPattern)) } catch (_: Exception) { false }
                         }
                         testResult = if (matched != null) {
                             // Any exception during extraction still reports the matched rule name,
@@ -144,10 +144,13 @@ fun SmsRuleEditDialog(entity: SmsRuleEntity?, onDismiss: () -> Unit, onSave: (Sm
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton(onClick = {
+                // Nothing is saved while the name or pattern is blank; the dialog stays open.
+                if (name.isBlank() || regex.isBlank()) return@TextButton
                 onSave(
                     SmsRuleEntity(
                         id = entity?.id ?: 0L,
                         name = name,
+                        enabled = entity?.enabled ?: true,
                         platform = platform,
                         regexPattern = regex,
                         amountGroup = amountGroup.toIntOrNull() ?: 1,
