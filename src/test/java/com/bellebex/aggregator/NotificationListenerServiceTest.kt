@@ -39,13 +39,14 @@ class NotificationListenerServiceTest {
         service.onNotificationPosted(wechat)
         post("com.android.mms", 2, "微信支付", "付款 ¥10.00")
         post("com.eg.android.AlipayGphone", 3, "支付宝", "张三 收款200.00元")
-        billsWhen(2)
+        post("com.tencent.mm", 4, "麦当劳", "微信支付凭证：付款 ¥1,280.00")   // a thousands separator
+        billsWhen(3)
         Thread.sleep(300)
 
-        val bills = billsWhen(2).sortedBy { it.date }
-        assertEquals(listOf("expense", "income"), bills.map { it.type })
-        assertEquals(listOf(32.5, 200.0), bills.map { it.amount })
-        assertEquals(listOf("星巴克", "张三"), bills.map { it.counterparty })
-        assertEquals(listOf("wechat", "alipay"), bills.map { it.sourcePlatform })
+        val bills = billsWhen(3).sortedBy { it.date }
+        assertEquals(listOf("expense", "income", "expense"), bills.map { it.type })
+        assertEquals(listOf(32.5, 200.0, 1280.0), bills.map { it.amount })
+        assertEquals(listOf("星巴克", "张三", "麦当劳"), bills.map { it.counterparty })
+        assertEquals(listOf("wechat", "alipay", "wechat"), bills.map { it.sourcePlatform })
     }
 }

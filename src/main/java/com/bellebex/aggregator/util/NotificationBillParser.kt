@@ -15,8 +15,8 @@ object NotificationBillParser {
     )
 
     private val amountPatterns = listOf(
-        Regex("(?:¥|￥|人民币)\\s*([0-9]+(?:\\.[0-9]{1,2})?)"),
-        Regex("([0-9]+(?:\\.[0-9]{1,2})?)\\s*元")
+        Regex("(?:¥|￥|人民币)\\s*([0-9]+(?:,[0-9]{3})*(?:\\.[0-9]{1,2})?)"),
+        Regex("([0-9]+(?:,[0-9]{3})*(?:\\.[0-9]{1,2})?)\\s*元")
     )
     private val incomeWords = listOf("收款", "到账", "收入", "已收")
     private val expenseWords = listOf("支付", "付款", "消费", "扣款", "转出", "支出")
