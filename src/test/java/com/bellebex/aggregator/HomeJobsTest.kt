@@ -4,6 +4,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,6 +16,7 @@ import com.bellebex.aggregator.ui.home.MonthDecrementAction
 import com.bellebex.aggregator.ui.home.YearDecrementAction
 import com.bellebex.aggregator.util.DateUtils
 import java.util.Calendar
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -111,6 +113,14 @@ class HomeJobsTest {
         assertEquals(setOf("expense 12.5 购物 便利店", "income 300.0 报销 手动记录"),
             bills().map { "${it.type} ${it.amount} ${it.category} ${it.counterparty}" }.toSet())
 
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)                // a comma decimal locale: the amount shown for editing saves unchanged
+        click("便利店")
+        click("编辑")
+        click("保存")
+        rule.waitFor { rule.onAllNodesWithText("编辑账单").fetchSemanticsNodes().isEmpty() }
+        Locale.setDefault(locale)
+        assertEquals(12.5, bills().single { it.type == "expense" }.amount, 0.0)
         click("便利店")
         click("编辑")
         rule.onNode(hasText("12.50") and hasSetTextAction()).performTextReplacement("20")
@@ -136,6 +146,7 @@ class HomeJobsTest {
         rule.waitForText("待分类 3 条")
         click("待分类 3 条")
         rule.waitForText("待分类（3）")
+        rule.waitForText("红包")
         click("红包")                                   // the income bill offers income categories
         rule.waitForText("待分类（2）")
         tap("返回")

@@ -25,6 +25,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import java.util.Locale
 
 import com.bellebex.aggregator.data.db.entity.BillEntity
 import com.bellebex.aggregator.ui.MainViewModel
@@ -41,8 +42,9 @@ fun ManualEntryDialog(entity: BillEntity? = null, vm: MainViewModel, onDismiss: 
     // remember has no key, so these fields are seeded from entity only on first composition; a
     // different entity passed later keeps the old field values.
     var type by remember { mutableStateOf(entity?.type ?: "expense") }
-    // Existing amounts are shown with two decimals, e.g. 12.5 becomes "12.50".
-    var amountStr by remember { mutableStateOf(if (entity != null) "%.2f".format(entity.amount) else "") }
+    // Existing amounts are shown with two decimals and a point whatever the locale, e.g. 12.5
+    // becomes "12.50", so that the unchanged text parses again on save.
+    var amountStr by remember { mutableStateOf(if (entity != null) "%.2f".format(Locale.ROOT, entity.amount) else "") }
     var category by remember { mutableStateOf(entity?.category ?: "") }
     var counterparty by remember { mutableStateOf(entity?.counterparty ?: "") }
     var paymentMethod by remember { mutableStateOf(entity?.paymentMethod ?: "") }
