@@ -27,7 +27,7 @@ internal class BackupSaveHandler(
                 // A null stream from the resolver becomes an IOException, reaching the same
                 // failure toast as a copy error.
                 context.contentResolver.openOutputStream(uri)?.use { os ->
-                    FileInputStream(sourceFile).copyTo(os)
+                    FileInputStream(sourceFile).use { it.copyTo(os) }
                     os.flush()
                 } ?: throw IOException("无法写入所选位置")
                 android.widget.Toast.makeText(

@@ -63,7 +63,7 @@ interface CategoryDao {
   @Query("SELECT * FROM categories WHERE deleted_at_epoch_ms = 0") suspend fun getAllOnce(): List<CategoryEntity>
 
   /** 使用次数加一。 */
-  @Query("UPDATE categories SET usage_count = usage_count + 1 WHERE name = :name AND type = 'both'")
+  @Query("UPDATE categories SET usage_count = usage_count + 1 WHERE name = :name")
   suspend fun incrementUsage(name: String)
 
   /**
