@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isOff
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -100,7 +101,8 @@ class RuleSheetsJobTest {
 
         rule.onNode(isToggleable() and row).performClick()
         rule.waitFor { runBlocking { !repo.getAllSmsRulesOnce().last().enabled } }
-        // Editing the disabled rule keeps it disabled; a blank name saves nothing and leaves the dialog open.
+        // Editing the disabled rule (once its switch shows it) keeps it disabled; a blank name saves nothing and leaves the dialog open.
+        rule.waitFor { rule.onAllNodes(isToggleable() and isOff() and row).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasContentDescription("编辑") and row).performClick()
         type("规则名称", "")
         tap("保存")
