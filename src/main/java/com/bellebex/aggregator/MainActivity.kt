@@ -20,7 +20,7 @@ class MainActivity : Hilt_MainActivity() {
     enableEdgeToEdge()
     setContent {
       // 设置 Compose UI 根节点，BillNavHost 是导航宿主
-      ComposableSingletonsMainActivityLambda2()
+      ThemedAppContent()
     }
   }
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 import com.bellebex.aggregator.ui.theme.BillTheme
 
 // Root content: wraps the screen in the app theme, following the system dark mode setting.
-internal val ComposableSingletonsMainActivityLambda2: @Composable () -> Unit = {
-    BillTheme(isSystemInDarkTheme(), ComposableSingletonsMainActivity.lambda_1)
+internal val ThemedAppContent: @Composable () -> Unit = {
+    BillTheme(isSystemInDarkTheme(), AppContent.navHost)
 }
