@@ -48,7 +48,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
 class MainViewModel @Inject constructor(
-    app: android.app.Application,
+    app: Application,
     internal val repo: BillRepository
 ) : AndroidViewModel(app) {
 
@@ -57,7 +57,7 @@ class MainViewModel @Inject constructor(
     private val _month = MutableStateFlow(0)
 
     // 月份尚未初始化（为 0）时不查询
-    val homeState: StateFlow<HomeUiState> = SpecialFilterFlow(combine(_year, _month) { y, m -> y to m })
+    val homeState: StateFlow<HomeUiState> = UnsetMonthFilterFlow(combine(_year, _month) { y, m -> y to m })
         .flatMapLatest { (y, m) ->
             val (start, end) = DateUtils.getMonthRange(y, m)
             HomeStateMappedFlow(repo.getAllBills(), this@MainViewModel, y, m, start, end)
@@ -133,7 +133,7 @@ class MainViewModel @Inject constructor(
     fun importCsv(uri: Uri, platform: String = "auto", onResult: (ImportResult) -> Unit) = importFiles(listOf(uri), platform, onResult)
 
     fun importFiles(uris: List<Uri>, platform: String = "auto", onResult: (ImportResult) -> Unit) = viewModelScope.launch(Dispatchers.IO) {
-        val context = getApplication<android.app.Application>()
+        val context = getApplication<Application>()
         try {
             val rules = repo.getEnabledAutoRules()
             var total = 0; var dup = 0; var fail = 0; var fileCount = 0
@@ -181,7 +181,7 @@ class MainViewModel @Inject constructor(
     /**
      * Exactly one side of the returned pair is non-null: parsed bills, or a user-facing error.
      */
-    private fun parseImportFile(context: Context, uri: Uri, requestedPlatform: String): Pair<com.bellebex.aggregator.util.CsvParseResult?, String?> {
+    private fun parseImportFile(context: Context, uri: Uri, requestedPlatform: String): Pair<CsvParseResult?, String?> {
         var displayName = ""
         var size = -1L
         context.contentResolver.query(uri, null, null, null, null)?.use { cursor ->
@@ -250,7 +250,7 @@ class MainViewModel @Inject constructor(
     fun scanSms(startMs: Long, endMs: Long, onResult: (List<Pair<SmsParseResult, Long>>) -> Unit) =
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val ctx = getApplication<android.app.Application>()
+                val ctx = getApplication<Application>()
                 val cr: ContentResolver = ctx.contentResolver
                 val rules = repo.getEnabledSmsRules()
 
@@ -307,9 +307,9 @@ class MainViewModel @Inject constructor(
 
     // ── 分类管理 ──────────────────────────────────────────────────
     fun addCategory(name: String, type: String) = viewModelScope.launch {
-        repo.insertCategory(com.bellebex.aggregator.data.db.entity.CategoryEntity(name = name, type = type, isPreset = false))
+        repo.insertCategory(CategoryEntity(name = name, type = type, isPreset = false))
     }
-    fun updateCategory(cat: com.bellebex.aggregator.data.db.entity.CategoryEntity) =
+    fun updateCategory(cat: CategoryEntity) =
         viewModelScope.launch { repo.updateCategory(cat) }
     fun deleteCategory(id: Long) = viewModelScope.launch { repo.deleteCategory(id) }
 

@@ -45,11 +45,11 @@ fun ActivityCard(a: ActivityEntity, used: List<BillEntity>, onEdit: () -> Unit, 
             if (a.note.isNotBlank()) Text(a.note, style = MaterialTheme.typography.bodySmall)
             Text("收入 ¥%.2f　支出 ¥%.2f　净支出 ¥%.2f　共 %d 笔".format(s.income, s.expense, s.netExpense, s.billCount))
             if (s.categoryExpense.isNotEmpty()) {
-                Text("分类支出：" + s.categoryExpense.joinToString("、", transform = ActivityCardAmount3Formatter),
+                Text("分类支出：" + s.categoryExpense.joinToString("、", transform = ActivityCardCategoryAmountFormatter),
                     style = MaterialTheme.typography.bodySmall)
             }
             if (s.merchantExpense.isNotEmpty()) {
-                Text("商户支出：" + s.merchantExpense.joinToString("、", transform = ActivityCardAmount4Formatter),
+                Text("商户支出：" + s.merchantExpense.joinToString("、", transform = ActivityCardMerchantAmountFormatter),
                     style = MaterialTheme.typography.bodySmall)
             }
         }

@@ -1,9 +1,9 @@
 package com.bellebex.aggregator.ui.activity
 
 /**
- * Formats ("Lunch", 12.5) as "Lunch ¥12.50", using the default locale's decimal separator.
+ * Same output as ActivityCardCategoryAmountFormatter: ("Lunch", 12.5) gives "Lunch ¥12.50".
  */
-object ActivityCardAmount3Formatter : ((Pair<String, Double>) -> CharSequence) {
+object ActivityCardMerchantAmountFormatter : ((Pair<String, Double>) -> CharSequence) {
     override fun invoke(it: Pair<String, Double>): CharSequence {
         return "${it.first} ¥" + "%.2f".format(it.second)
     }
