@@ -12,17 +12,17 @@ object ActivityAnalyzer {
     fun summarize(bills: List<BillEntity>): ActivityExpenseSummary {
         val income = bills.filter { it.type == "income" }.map { it.amount }.sumMoney()
         val expense = bills.filter { it.type == "expense" }.map { it.amount }.sumMoney()
-        val canalExpenseBills = bills.filter { it.type == "expense" }
+        val expenseBills = bills.filter { it.type == "expense" }
 
         // A blank category or counterparty falls under a fixed placeholder key; the lists run
         // largest total first.
-        val categoryExpense = canalExpenseBills
+        val categoryExpense = expenseBills
             .groupBy { it.category.ifBlank { "未分类" } }
             .mapValues { (_, group) -> group.map { it.amount }.sumMoney() }
             .toList()
             .sortedByDescending { it.second }
 
-        val merchantExpense = canalExpenseBills
+        val merchantExpense = expenseBills
             .groupBy { it.counterparty.ifBlank { "未知商户" } }
             .mapValues { (_, group) -> group.map { it.amount }.sumMoney() }
             .toList()
@@ -33,7 +33,7 @@ object ActivityAnalyzer {
         return ActivityExpenseSummary(
             income = income,
             expense = expense,
-            netExpense = (expense - income).money2(),
+            netExpense = (expense - income).roundToCents(),
             billCount = bills.size,
             categoryExpense = categoryExpense,
             merchantExpense = merchantExpense
@@ -49,7 +49,7 @@ object ActivityAnalyzer {
         return sum.setScale(2, RoundingMode.HALF_UP).toDouble()
     }
 
-    private fun Double.money2(): Double {
+    private fun Double.roundToCents(): Double {
         return BigDecimal.valueOf(this).setScale(2, RoundingMode.HALF_UP).toDouble()
     }
 }

@@ -8,7 +8,7 @@ import com.bellebex.aggregator.util.DateUtils
  * Snaps the end to the last moment of the chosen day.
  */
 class ActivityEditEndChange(private val end: MutableLongState) : ((Long) -> Unit) {
-    override fun invoke(l: Long) {
-        setActivityEditEnd(end, DateUtils.endOfDay(l))
+    override fun invoke(ms: Long) {
+        setActivityEditEnd(end, DateUtils.endOfDay(ms))
     }
 }

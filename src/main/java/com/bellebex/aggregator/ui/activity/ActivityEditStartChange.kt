@@ -12,10 +12,10 @@ class ActivityEditStartChange(
      * Start snaps to midnight of the chosen day. If the end now falls before it, the end moves to
      * that day's end, keeping start <= end.
      */
-    override fun invoke(l: Long) {
-        setActivityEditStart(start, DateUtils.startOfDay(l))
+    override fun invoke(ms: Long) {
+        setActivityEditStart(start, DateUtils.startOfDay(ms))
         if (getActivityEditEnd(end) < getActivityEditStart(start)) {
-            setActivityEditEnd(end, DateUtils.endOfDay(l))
+            setActivityEditEnd(end, DateUtils.endOfDay(ms))
         }
     }
 }

@@ -10,19 +10,19 @@ import com.bellebex.aggregator.data.db.entity.BillEntity
 
 class ActivityScreenItemContent(
     private val items: List<ActivityEntity>,
-    private val billsDelegate: State<List<BillEntity>>,
+    private val billsState: State<List<BillEntity>>,
     private val editing: MutableState<ActivityEntity?>,
     private val showEditor: MutableState<Boolean>,
     private val deleting: MutableState<ActivityEntity?>
 ) {
     @Composable
     operator fun invoke(
-        activityScopeItemsItem: LazyItemScope,
+        scope: LazyItemScope,
         i: Int
     ) {
         val activity = items[i]
         // Reading the bills state here recomposes this item when the bill list changes.
-        val bills = getActivityScreenBills(billsDelegate)
+        val bills = getActivityScreenBills(billsState)
         // Bills dated within the activity's period
         val used = bills.filter { activity.startDate <= it.date && it.date <= activity.endDate }
         ActivityCard(

@@ -88,9 +88,9 @@ fun SmsImportDialog(vm: MainViewModel, onDismiss: () -> Unit) {
                         // Clearing first keeps flags from an earlier scan from carrying over to
                         // the new results.
                         selected.clear()
-                        for ((parse, smsTime) in it) {
+                        for ((parse, smsId) in it) {
                             if (parse.matched && parse.bill != null) {
-                                selected[smsTime] = true  // 默认全选
+                                selected[smsId] = true  // 默认全选
                             }
                         }
                         step = 1
@@ -99,8 +99,8 @@ fun SmsImportDialog(vm: MainViewModel, onDismiss: () -> Unit) {
                 // Only entries whose flag is still true are imported; the dialog closes right
                 // after the import is requested.
                 1 -> TextButton(onClick = {
-                    val toImport = scanResults?.mapNotNull { (parse, smsTime) ->
-                        if (parse.matched && parse.bill != null && selected[smsTime] == true) parse to smsTime
+                    val toImport = scanResults?.mapNotNull { (parse, smsId) ->
+                        if (parse.matched && parse.bill != null && selected[smsId] == true) parse to smsId
                         else null
                     } ?: emptyList()
                     vm.importSmsResults(toImport.map { it.first }, ImportResultToast(context))
