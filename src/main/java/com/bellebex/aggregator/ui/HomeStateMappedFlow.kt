@@ -4,7 +4,6 @@ import com.bellebex.aggregator.data.db.entity.BillEntity
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-@Suppress("UNCHECKED_CAST")
 internal class HomeStateMappedFlow(
     private val upstream: Flow<List<BillEntity>>,
     private val viewModel: MainViewModel,

@@ -13,14 +13,13 @@ internal class SaveBudgetAction(
   override fun invoke() {
     // Ignore the confirmation while the amount is not a valid number
     val amount = amountStr.value.toDoubleOrNull() ?: return
-    val c = category.value
     // Year and month come from construction. A blank or whitespace-only category such as "  " is
     // saved as null, while "Food" is kept as typed.
     onConfirm(
       BudgetEntity(
         year = year,
         month = month,
-        category = c.ifBlank { null },
+        category = category.value.ifBlank { null },
         limitAmount = amount,
       ),
     )

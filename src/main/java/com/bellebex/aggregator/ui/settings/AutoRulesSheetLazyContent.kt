@@ -20,7 +20,7 @@ internal class AutoRulesSheetLazyContent(
     private val rulesState: State<List<AutoRuleEntity>>,
     private val editRuleState: MutableState<AutoRuleEntity?>,
     private val vm: MainViewModel,
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     /**
      * Reads rulesState.value while building the list, so a change to the rules rebuilds these
      * items.

@@ -12,12 +12,11 @@ internal class BackupFileListContent(
     override fun invoke(lazyColumn: LazyListScope) {
         // Read once, so every row indexes the same list snapshot.
         val files = backupFiles.value
-        val setShowRestoreConfirm = showRestoreConfirm
         lazyColumn.items(files.size, key = ItemKeyLookup({ it.path }, files)) { index ->
             val file = files[index]
             // Keyed on file, so the click lambda is rebuilt only when this row's file changes.
             // Clicking marks the file for the restore confirmation.
-            val selectBackupFile = remember(file) { { setShowRestoreConfirm.value = file } }
+            val selectBackupFile = remember(file) { { showRestoreConfirm.value = file } }
             BackupFileItem(
                 file = file,
                 onClick = selectBackupFile,

@@ -16,7 +16,7 @@ internal class BackupSaveHandler(
     private val vm: MainViewModel,
     private val backupFiles: MutableState<List<BackupManager.BackupFileInfo>>,
     private val isCreatingBackup: MutableState<Boolean>
-) : Function1<String?, Unit> {
+) : (String?) -> Unit {
     /**
      * A null path means no backup file was produced, so nothing is written.
      */
@@ -30,18 +30,18 @@ internal class BackupSaveHandler(
                     FileInputStream(sourceFile).use { it.copyTo(os) }
                     os.flush()
                 } ?: throw IOException("无法写入所选位置")
-                android.widget.Toast.makeText(
+                Toast.makeText(
                     context,
                     "备份成功！\n已保存到您选择的位置",
-                    android.widget.Toast.LENGTH_LONG
+                    Toast.LENGTH_LONG
                 ).show()
                 // Refresh the listing only once the copy succeeded.
                 backupFiles.value = vm.listBackupFiles()
             } catch (e: Exception) {
-                android.widget.Toast.makeText(context, "保存失败：${e.message}", android.widget.Toast.LENGTH_LONG).show()
+                Toast.makeText(context, "保存失败：${e.message}", Toast.LENGTH_LONG).show()
             }
         } else {
-            android.widget.Toast.makeText(context, "备份失败", android.widget.Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "备份失败", Toast.LENGTH_SHORT).show()
         }
         // Runs on every path, caught failures included, so the creating flag is always cleared.
         isCreatingBackup.value = false

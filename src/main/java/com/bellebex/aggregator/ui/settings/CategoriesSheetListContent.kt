@@ -25,7 +25,7 @@ internal class CategoriesSheetListContent(
     private val editCat: MutableState<CategoryEntity?>,
     private val addType: MutableState<String>,
     private val showAdd: MutableState<Boolean>,
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         scope.item(key = null, contentType = null) {
             Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.CenterVertically) {
@@ -33,18 +33,14 @@ internal class CategoriesSheetListContent(
                 TextButton(remember { AddExpenseClick(addType, showAdd) }) { Text("+", style = MaterialTheme.typography.labelSmall) }
             }
         }
-        val expenseItems = expCats
-        val expenseVm = vm
-        val expenseEditCat = editCat
-        // Default content type provider, applied per index by ExpenseItemContentTypeAt.
-        val expenseContentType = DefaultItemContentType
-        val expenseItemContent = ExpenseItemContent(expenseItems, expenseVm, expenseEditCat)
+        val expenseItemContent = ExpenseItemContent(expCats, vm, editCat)
         // With key = null, rows are tracked by position, so adding or removing a category shifts
         // the state of the rows after it.
         scope.items(
-            expenseItems.size,
+            expCats.size,
             key = null,
-            contentType = ExpenseItemContentTypeAt(expenseContentType, expenseItems),
+            // Default content type provider, applied per index by ExpenseItemContentTypeAt.
+            contentType = ExpenseItemContentTypeAt(DefaultItemContentType, expCats),
             itemContent = { index -> expenseItemContent(this, index) },
         )
         // This row sits between the two lists, so moving this call moves it on screen.
@@ -54,15 +50,11 @@ internal class CategoriesSheetListContent(
             contentType = null,
             content = { addTypeRow(this) },
         )
-        val incomeItems = incCats
-        val incomeVm = vm
-        val incomeEditCat = editCat
-        val incomeContentType = DefaultItemContentType
-        val incomeItemContent = IncomeItemContent(incomeItems, incomeVm, incomeEditCat)
+        val incomeItemContent = IncomeItemContent(incCats, vm, editCat)
         scope.items(
-            incomeItems.size,
+            incCats.size,
             key = null,
-            contentType = IncomeItemContentTypeAt(incomeContentType, incomeItems),
+            contentType = IncomeItemContentTypeAt(DefaultItemContentType, incCats),
             itemContent = { index -> incomeItemContent(this, index) },
         )
     }

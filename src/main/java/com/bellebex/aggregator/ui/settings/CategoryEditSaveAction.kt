@@ -6,17 +6,15 @@ import androidx.compose.runtime.MutableState
  * Saves only when the name has visible characters.
  */
 internal class CategoryEditSaveAction(
-    private val onSave: Function2<String, String, Unit>,
+    private val onSave: (String, String) -> Unit,
     private val name: MutableState<String>,
     private val selType: MutableState<String>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
-        val currentName = categoryEditDialogName(this.name);
+        val currentName = categoryEditDialogName(name)
         // A blank or whitespace-only name is dropped without calling onSave.
-        if (!currentName.isBlank()) {
-            this.onSave.invoke(
-                    categoryEditDialogName(this.name),
-                    categoryEditDialogSelType(this.selType));
+        if (currentName.isNotBlank()) {
+            onSave(currentName, categoryEditDialogSelType(selType))
         }
     }
 }

@@ -14,7 +14,7 @@ internal class CategoryEditTypeButtons(private val selType: MutableState<String>
 		// Index 0 of 2 gives the leading segment shape. The income button uses index 1.
 		rowScope.SegmentedButton(
 			// Exact string match, so any other selType value leaves both buttons unselected.
-			selected = categoryEditDialogSelType(this.selType) == "expense",
+			selected = categoryEditDialogSelType(selType) == "expense",
 			// Click handlers are remembered so the same instance is reused across recompositions.
 			// The handler captures the state object, not its value, so keeping the first instance
 			// still writes the current selection.
@@ -22,7 +22,7 @@ internal class CategoryEditTypeButtons(private val selType: MutableState<String>
 			shape = SegmentedButtonDefaults.itemShape(0, 2),
 		) { Text("支出") }
 		rowScope.SegmentedButton(
-			selected = categoryEditDialogSelType(this.selType) == "income",
+			selected = categoryEditDialogSelType(selType) == "income",
 			onClick = remember { { categoryEditDialogSelType(selType, "income") } },
 			shape = SegmentedButtonDefaults.itemShape(1, 2),
 		) { Text("收入") }

@@ -6,8 +6,8 @@ import androidx.compose.runtime.MutableState
  * Stores each edit exactly as typed. Blank names are rejected only by CategoryEditSaveAction.
  */
 internal class CategoryNameChange(private val name: MutableState<String>) :
-	Function1<String, Unit> {
+	(String) -> Unit {
 	override fun invoke(value: String) {
-		categoryEditDialogName(this.name, value)
+		categoryEditDialogName(name, value)
 	}
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class RestoreMergeModeOff(
     private val restoreMergeMode: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         restoreMergeMode.value = false
     }

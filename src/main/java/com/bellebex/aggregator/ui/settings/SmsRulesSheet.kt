@@ -38,7 +38,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.bellebex.aggregator.data.db.entity.SmsRuleEntity
 import com.bellebex.aggregator.ui.MainViewModel
-import kotlin.text.isBlank
 
 @Composable
 fun SmsRulesSheet(vm: MainViewModel, onDismiss: () -> Unit) {
