@@ -18,7 +18,7 @@ import java.math.RoundingMode
 object BillDeduplicator {
 
     // 两侧都有交易方时的时间误差容忍窗口
-    private const val TIME_WINDOW_WITH_COUNTERPARTY_MS: Long = 5L * 60 * 1000
+    internal const val TIME_WINDOW_WITH_COUNTERPARTY_MS: Long = 5L * 60 * 1000
     // 缺少交易方时的时间误差窗口
     private const val TIME_WINDOW_NO_COUNTERPARTY_MS: Long = 30L * 1000
 

@@ -62,14 +62,14 @@ class BillRepository @Inject constructor(
     suspend fun getUncategorizedBillsOnce(): List<BillEntity> = billDao.getUncategorizedOnce()
 
     /**
-     * A duplicate needs an exact match on all four fields. Any difference in note or counterparty
+     * A duplicate needs an exact match on all four fields. Any difference in type or counterparty
      * means a new bill.
      */
-    suspend fun checkCsvDuplicate(amount: Double, date: Long, counterparty: String, note: String) =
-        billDao.countDuplicate(amount, date, counterparty, note) > 0
+    suspend fun checkCsvDuplicate(amount: Double, date: Long, counterparty: String, type: String) =
+        billDao.countDuplicate(amount, date, counterparty, type) > 0
 
-    suspend fun checkSmsDuplicate(amount: Double, date: Long, sms: String) =
-        billDao.countSmsDuplicate(amount, date, sms) > 0
+    suspend fun checkSmsDuplicate(amount: Double, date: Long, type: String) =
+        billDao.countSmsDuplicate(amount, date, type) > 0
 
     /**
      * The checks and the insert share one transaction, so no other write can land between "not
@@ -87,17 +87,16 @@ class BillRepository @Inject constructor(
         if (bill.smsId > 0 && billDao.countBySmsId(bill.smsId) > 0) return false
         val txId = bill.transactionId.trim()
         if (txId.isNotEmpty() && billDao.countByTransactionId(txId, bill.type) > 0) return false
-        // The window is 5 * 60_000 = 300,000 ms on each side, so a bill at 12:00 is compared only
-        // with bills of the same amount and type from 11:55 to 12:05.
+        // The window is the deduplicator's widest, 5 minutes on each side, so a bill at 12:00 is
+        // compared only with bills of the same amount and type from 11:55 to 12:05.
         val candidates = billDao.findDuplicateCandidates(
             amount = bill.amount,
             type = bill.type,
-            start = bill.date - 5 * 60_000L,
-            end = bill.date + 5 * 60_000L
+            start = bill.date - BillDeduplicator.TIME_WINDOW_WITH_COUNTERPARTY_MS,
+            end = bill.date + BillDeduplicator.TIME_WINDOW_WITH_COUNTERPARTY_MS
         )
         if (candidates.any { existing -> BillDeduplicator.isDuplicate(existing, bill) }) return false
-        val billId = billDao.insert(bill)
-        return billId > 0
+        return billDao.insert(bill) > 0
     }
 
     /**
@@ -160,7 +159,7 @@ class BillRepository @Inject constructor(
             val existing = categoryDao.getByName(c.name, c.type)
             if (existing == null) {
                 val newId = categoryDao.insert(c.copy(id = 0))
-                categoryIdMap[if (c.id != 0L) c.id else maxOf(existing?.id ?: 0, newId)] = newId
+                categoryIdMap[if (c.id != 0L) c.id else newId] = newId
                 categoryInserted++
             } else {
                 categoryIdMap[if (c.id != 0L) c.id else existing.id] = existing.id
@@ -181,9 +180,7 @@ class BillRepository @Inject constructor(
             // The table is reread for every incoming rule. Rules inserted earlier in this loop are
             // therefore matched too, and two backup rules with the same fingerprint add only one
             // row.
-            val existing = listOf(r).let {
-                autoRuleDao.getAllOnce().find { e -> AutoRuleFingerprint.keyOf(e) == key }
-            }
+            val existing = autoRuleDao.getAllOnce().find { e -> AutoRuleFingerprint.keyOf(e) == key }
             if (existing == null) {
                 val newId = autoRuleDao.upsert(r.copy(id = 0))
                 ruleIdMap[if (r.id != 0L) r.id else newId] = newId
@@ -197,9 +194,7 @@ class BillRepository @Inject constructor(
         smsRules.forEach { r ->
             val key = SmsRuleFingerprint.keyOf(r)
             // The table is reread per rule, for the same reason as the auto-rule loop.
-            val existing = listOf(r).let {
-                smsRuleDao.getAllOnce().find { e -> SmsRuleFingerprint.keyOf(e) == key }
-            }
+            val existing = smsRuleDao.getAllOnce().find { e -> SmsRuleFingerprint.keyOf(e) == key }
             if (existing == null) {
                 val newId = smsRuleDao.upsert(r.copy(id = 0))
                 smsRuleIdMap[if (r.id != 0L) r.id else newId] = newId
@@ -219,7 +214,7 @@ class BillRepository @Inject constructor(
             if (txId.isNotEmpty()) {
                 if (billDao.countByTransactionId(txId, b.type) > 0) { billSkipped++; return@forEach }
             }
-            val candidates = billDao.findDuplicateCandidates(b.amount, b.type, b.date - 5 * 60_000L, b.date + 5 * 60_000L)
+            val candidates = billDao.findDuplicateCandidates(b.amount, b.type, b.date - BillDeduplicator.TIME_WINDOW_WITH_COUNTERPARTY_MS, b.date + BillDeduplicator.TIME_WINDOW_WITH_COUNTERPARTY_MS)
             if (candidates.any { existing -> BillDeduplicator.isDuplicate(existing, b) }) {
                 billSkipped++
                 return@forEach
@@ -264,14 +259,14 @@ class BillRepository @Inject constructor(
             val newActivityId = activityDao.insert(a.copy(id = 0))
 
             //匹配可能归属的账单
-            val billUp = billDao.matchByRule(
+            val matchedBill = billDao.matchByRule(
                 name = a.name,
                 type = a.type,
                 billTime = a.startDate)
             // At most one bill is linked per activity, and only when the lookup finds one.
-            if (billUp != null) {
+            if (matchedBill != null) {
                 // 避免修改关键属性:id
-                billDao.update(billUp.copy(activityId = newActivityId))
+                billDao.update(matchedBill.copy(activityId = newActivityId))
             }
 
             activityInserted++

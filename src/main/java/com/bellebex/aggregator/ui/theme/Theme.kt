@@ -14,7 +14,7 @@ val ExpenseColor = Color(0xFFEF4444)
 /**
  * This is the same value as Green500, so income amounts match the primary color.
  */
-val IncomeColor = Color(0xFF10B981)
+val IncomeColor = Green500
 val WarnColor = Color(0xFFF59E0B)
 
 /**
