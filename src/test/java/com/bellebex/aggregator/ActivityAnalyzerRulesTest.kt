@@ -5,7 +5,7 @@ import com.bellebex.aggregator.util.ActivityAnalyzer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** The sums of an activity card (job 10): exact cents, placeholders for blanks, net spending below zero. */
+/** The sums of an activity card: exact cents, placeholders for blanks, net spending below zero. */
 class ActivityAnalyzerRulesTest {
     private fun b(amount: Double, type: String, category: String = "", counterparty: String = "") =
         BillEntity(amount = amount, type = type, category = category, counterparty = counterparty, date = 1L, sourceType = "manual", sourcePlatform = "manual")

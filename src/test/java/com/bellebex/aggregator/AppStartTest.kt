@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 1: the app starts on the Home tab with its bottom bar, and the view model seeds categories and SMS rules. */
+/** The app starts on the Home tab with its bottom bar, and the view model seeds categories and SMS rules. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()

@@ -10,7 +10,7 @@ import com.bellebex.aggregator.data.repository.BillRepository
 import com.bellebex.aggregator.ui.MainViewModel
 import org.robolectric.shadows.ShadowLooper
 
-// Shared by the job tests, which start the app from MainActivity as a user does.
+// Shared by the tests that start the app from MainActivity as a user does.
 
 /** The view model that BillNavHost took from Hilt (the activity is its owner), and through it the app's repository. */
 internal fun AndroidComposeTestRule<*, MainActivity>.viewModel(): MainViewModel =

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 6: the system posts payment notifications to the listener service, which Hilt gives the app's repository. */
+/** The system posts payment notifications to the listener service, which Hilt gives the app's repository. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationListenerServiceTest {
     private val service = Robolectric.buildService(BillNotificationListenerService::class.java).create().get()

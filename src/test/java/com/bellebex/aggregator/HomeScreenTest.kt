@@ -25,9 +25,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 2, 3 and 7 from the app's start: the month view, manual add/edit/delete, batch categorize. */
+/** From the app's start: the month view, manual add/edit/delete, batch categorize. */
 @RunWith(RobolectricTestRunner::class)
-class HomeJobsTest {
+class HomeScreenTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     private fun bill(amount: Double, type: String, who: String, date: Long, category: String = "待分类") =

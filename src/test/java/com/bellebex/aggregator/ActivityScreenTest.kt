@@ -22,10 +22,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 10: the 活动 tab adds, edits and deletes activities; each card sums the bills dated inside its days. */
+/** The 活动 tab adds, edits and deletes activities; each card sums the bills dated inside its days. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h800dp")
-class ActivityJobTest {
+class ActivityScreenTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     // The picker counts UTC days; a zone ahead of UTC checks they map back to the local day.
     private val zone = TimeZone.getDefault().also { TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")) }

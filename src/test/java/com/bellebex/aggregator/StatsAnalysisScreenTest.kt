@@ -19,10 +19,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs 8 and 9: the 统计 and 分析 tabs over bills of two months and two platforms. */
+/** The 统计 and 分析 tabs over bills of two months and two platforms. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h800dp")
-class StatsAnalysisJobTest {
+class StatsAnalysisScreenTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     private val now = YearMonth.now()
     private val prev = now.minusMonths(1)

@@ -30,9 +30,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 4 and 5 from the app's start: statement files picked in the document picker, and payment SMS. */
+/** From the app's start: statement files picked in the document picker, and payment SMS. */
 @RunWith(RobolectricTestRunner::class)
-class ImportJobsTest {
+class HomeImportTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     private fun bills() = runBlocking { rule.repo().getAllBillsOnce() }.map { "${it.sourcePlatform} ${it.type} ${it.amount} ${it.counterparty}" }.toSet()

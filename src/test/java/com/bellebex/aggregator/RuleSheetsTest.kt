@@ -25,10 +25,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 12 and 13: 我的 → the auto rules and SMS rules sheets, from the app's start. */
+/** 我的 → the auto rules and SMS rules sheets, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h800dp")
-class RuleSheetsJobTest {
+class RuleSheetsTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     private fun type(label: String, text: String) = rule.onNode(hasText(label, substring = true) and hasSetTextAction()).performTextReplacement(text)

@@ -30,10 +30,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 14, 15 and 16: 我的 → backup and restore, Excel export, clear all data, from the app's start. */
+/** 我的 → backup and restore, Excel export, clear all data, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h800dp")
-class BackupExportClearJobTest {
+class BackupExportClearTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     private val repo by lazy { rule.repo() }
     private val monthStart = DateUtils.getCurrentYearMonth().let { (y, m) -> DateUtils.getMonthRange(y, m).first }

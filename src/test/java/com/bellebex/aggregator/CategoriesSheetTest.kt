@@ -23,9 +23,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 11: 我的 → 分类管理 adds, renames and soft-deletes categories; a blank name saves nothing. */
+/** 我的 → 分类管理 adds, renames and soft-deletes categories; a blank name saves nothing. */
 @RunWith(RobolectricTestRunner::class)
-class CategoriesJobTest {
+class CategoriesSheetTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     /** Scrolls the sheet to the row of [name] and taps its control labelled [control] (text or icon description). */
